@@ -1,0 +1,146 @@
+package com.selvirio.adapters;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.like.LikeButton;
+import com.like.OnLikeListener;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.selvirio.hdthemes.R;
+import com.selvirio.listeners.ItemClickListener;
+import com.selvirio.models.Theme;
+import com.selvirio.utils.ApiConfig;
+import com.selvirio.utils.ApiHelper;
+import com.selvirio.utils.LocalStore;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * Single-type adapter with one theme per row. The list is kept by reference, so callers that
+ * change it must notify the adapter.
+ */
+public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+
+    private ArrayList<Theme> items;
+    private LocalStore favoriteManager;
+    private Context context;
+    private ItemClickListener listener;
+    private ApiHelper messageHelper;
+
+    public ImageWallAdapter(Context context, ArrayList<Theme> list, ItemClickListener listener) {
+        this.items = list;
+        this.context = context;
+
+        favoriteManager = new LocalStore(context);
+        messageHelper = new ApiHelper(context);
+        this.listener = listener;
+    }
+
+    /**
+     * This is the only view type. getItemViewType returns it for every position, and
+     * onCreateViewHolder ignores its viewType argument.
+     */
+    private final int viewType = 1;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext())
+                .inflate(R.layout.layout_image_wall, viewGroup, false);
+        return new ImageWallViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+
+        final ImageWallViewHolder imageWallViewHolder = (ImageWallViewHolder) holder;
+
+        // Like state is read from the local store on every bind, because a recycled holder still
+        // carries the previous row's state.
+        imageWallViewHolder.likeButton.setLiked(favoriteManager.isFavoriteTheme(items.get(position).getId()));
+
+        imageWallViewHolder.categoryText.setText(items.get(position).getCategoryName());
+
+        // The overlay is ApiConfig.currentPage wide and 30% of ApiConfig.totalPages tall,
+        // truncated to int. For example, 1000 gives 300. It is pinned to the parent's bottom edge.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ApiConfig.currentPage, (int) (ApiConfig.totalPages * 0.3));
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        imageWallViewHolder.wallContainer.setLayoutParams(layoutParams);
+
+        imageWallViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // Both image dimensions are fixed from ApiConfig, and center crop fills that box whatever
+        // the bitmap's aspect ratio.
+        imageWallViewHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
+
+        // Picasso ties the request to the view, so a rebound holder does not keep an earlier row's
+        // image.
+        Picasso.get().load(items.get(position).getImageUrl()).a(R.drawable.placeholder_wall).into(imageWallViewHolder.image);
+
+        imageWallViewHolder.likeButton.setOnLikeListener(new OnLikeListener() {
+            @Override
+            public void a(LikeButton likeButton) {
+
+                // Adding stores the whole Theme, while removal below passes only its id.
+                favoriteManager.addFavoriteTheme(items.get(holder.e()));
+                messageHelper.showMessage(imageWallViewHolder.rootLayout, context.getString(R.string.added_to_fav));
+            }
+
+            @Override
+            public void b(LikeButton likeButton) {
+                favoriteManager.removeFavoriteTheme(items.get(holder.e()).getId());
+                messageHelper.showMessage(imageWallViewHolder.rootLayout, context.getString(R.string.removed_from_fav));
+            }
+        });
+
+        imageWallViewHolder.image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The listener gets an adapter position, not the Theme, so it must index the same
+                // list this adapter holds.
+                listener.onItemClick(holder.e());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids equal positions, so an item's id changes when rows before it are inserted or
+        // removed.
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return viewType;
+    }
+
+    private class ImageWallViewHolder extends RecyclerView.ViewHolder {
+        private RoundedImageView image;
+        private TextView categoryText;
+        private View wallContainer;
+        private RelativeLayout rootLayout;
+        private LikeButton likeButton;
+
+        private ImageWallViewHolder(View itemView) {
+            super(itemView);
+            image = (RoundedImageView) itemView.findViewById(R.id.iv_wall);
+            categoryText = (TextView) itemView.findViewById(R.id.tv_wall_cat);
+            wallContainer = itemView.findViewById(R.id.view_wall);
+            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootlayout);
+            likeButton = (LikeButton) itemView.findViewById(R.id.button_wall_fav);
+        }
+    }
+
+}

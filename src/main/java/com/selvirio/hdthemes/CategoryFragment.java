@@ -1,0 +1,204 @@
+package com.selvirio.hdthemes;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.selvirio.adapters.CategoriesAdapter;
+import com.selvirio.interfaces.CategoryCallback;
+import com.selvirio.interfaces.ClickListener;
+import com.selvirio.models.Category;
+import com.selvirio.tasks.CategoryTask;
+import com.selvirio.utils.ApiConfig;
+import com.selvirio.utils.ApiHelper;
+import com.selvirio.utils.LocalStore;
+import com.selvirio.utils.RecyclerItemClickListener;
+
+import java.util.ArrayList;
+
+/**
+ * Category grid, fetched from the server when online and read from LocalStore otherwise, filtered
+ * by the search box text.
+ */
+public class CategoryFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    CategoriesAdapter categoryAdapter;
+    ArrayList<Category> categories;
+    CategoryTask categoryTask;
+    ProgressBar progressBar;
+    TextView emptyView;
+    LocalStore localStore;
+    ClickListener clickListener;
+    ApiHelper contentHelper;
+
+    SearchView searchView;
+    /**
+     * searchView is assigned in onCreateOptionsMenu before this listener is registered, so it is
+     * set whenever a callback arrives.
+     */
+    SearchView.c queryListener = new SearchView.c() {
+        // Filters on every text change; categoryAdapter is created in setupAdapter, so this relies
+        // on the categories having loaded first.
+        @Override
+        public boolean b(String newText) {
+            if (!searchView.c()) {
+                categoryAdapter.getFilter().filter(newText);
+                categoryAdapter.f();
+            }
+            return false;
+        }
+
+        // Submitting adds nothing beyond the filtering already done while typing.
+        @Override
+        public boolean a(String query) {
+            return true;
+        }
+    };
+
+
+    public CategoryFragment() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
+
+
+        // position refers to the possibly filtered adapter, so it goes through indexOfCategory
+        // into the full categories list before id and name are read. No "pos" extra is sent, so
+        // WallpaperByCatActivity opens on its first page.
+        clickListener = new ClickListener() {
+            @Override
+            public void onClick(int position, String categoryName) {
+                int catPos = indexOfCategory(categoryAdapter.getCategoryName(position));
+                Intent intent = new Intent(q(), WallpaperByCatActivity.class);
+                intent.putExtra("cid", categories.get(catPos).getId());
+                intent.putExtra("cname", categories.get(catPos).getName());
+                startActivity(intent);
+            }
+        };
+
+        localStore = new LocalStore(q());
+        contentHelper = new ApiHelper(q(), clickListener);
+        categories = new ArrayList<>();
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_cat);
+        emptyView = (TextView) rootView.findViewById(R.id.tv_empty_cat);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+
+        GridLayoutManager layoutManager = new GridLayoutManager(q(), 2);
+        recyclerView.setLayoutManager(layoutManager);
+
+
+        // Online results are not written to localStore in this class.
+        if (contentHelper.isNetworkAvailable()) {
+            categoryTask = new CategoryTask(q(), new CategoryCallback() {
+                @Override
+                public void onStart() {
+
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onEnd(String output, ArrayList<Category> loadedCategories) {
+                    // A reply that arrives after q() returns null is dropped.
+                    if (q() != null) {
+                        categories.addAll(loadedCategories);
+                        progressBar.setVisibility(View.INVISIBLE);
+                        setupAdapter();
+                    }
+                }
+            });
+
+            categoryTask.execute(ApiConfig.categoryListUrl);
+        } else {
+            // Replaces the empty list; when the store returns null no adapter is built, but the
+            // spinner is still hidden.
+            categories = localStore.getCategories();
+            if (categories != null) {
+                setupAdapter();
+            }
+            progressBar.setVisibility(View.GONE);
+        }
+
+        recyclerView.a(new RecyclerItemClickListener(q(), new RecyclerItemClickListener.ViewClickListener() {
+            @Override
+            public void onItemClick(View view, int pos) {
+                contentHelper.handleItemClick(pos,"");
+            }
+        }));
+
+
+        e(true);
+
+        return rootView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_search, menu);
+
+        MenuItem item = menu.findItem(R.id.menu_search);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * Builds both adapters anew on each call, so any search filter state starts fresh.
+     */
+    public void setupAdapter() {
+        categoryAdapter = new CategoriesAdapter(categories);
+        jp.wasabeef.recyclerview.a.a_2 adapter = new jp.wasabeef.recyclerview.a.b(categoryAdapter);
+        adapter.a(true);
+        adapter.c(500);
+        // Tension 0.9 overshoots less than the platform default of 2.
+        adapter.a(new OvershootInterpolator(.9f));
+        recyclerView.setAdapter(adapter);
+        updateEmptyState();
+    }
+
+    /**
+     * Exactly one of the empty text and the grid is shown.
+     */
+    private void updateEmptyState() {
+        if (categories.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    // position in the unfiltered list, 0 when not found
+    private int indexOfCategory(String categoryName) {
+        int pos = 0;
+
+        for (int i = 0; i < categories.size(); i++) {
+            if (categoryName.equals(categories.get(i).getId())) {
+                pos = i;
+                break;
+            }
+        }
+
+        return pos;
+    }
+}

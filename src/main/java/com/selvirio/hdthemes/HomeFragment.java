@@ -1,0 +1,461 @@
+package com.selvirio.hdthemes;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.selvirio.adapters.HomeAdapter;
+import com.selvirio.adapters.LatestAdapter;
+import com.selvirio.listeners.ClickListener;
+import com.selvirio.listeners.ItemClickListener;
+import com.selvirio.listeners.WallpaperListCallback;
+import com.selvirio.models.Theme;
+import com.selvirio.models.Wallpaper;
+import com.selvirio.tasks.WallpaperListTask;
+import com.selvirio.utils.ApiConfig;
+import com.selvirio.utils.ApiHelper;
+import com.selvirio.utils.LocalStore;
+
+import java.util.ArrayList;
+
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+
+/**
+ * Home screen with six horizontal rows: latest, most viewed and most downloaded, each for
+ * wallpapers and for themes. Data comes from ApiConfig.homeUrl when online and from LocalStore
+ * otherwise.
+ */
+public class HomeFragment extends Fragment {
+    LocalStore store;
+    ApiHelper loader;
+    WallpaperListTask loadTask;
+    LinearLayout contentLayout;
+    ArrayList<Wallpaper> latestWallpapers, viewedWallpapers, downloadedWallpapers;
+    ArrayList<Theme> latestThemes, viewedThemes, downloadedThemes;
+
+    HomeAdapter latestAdapter, viewedAdapter, downloadedAdapter;
+    LatestAdapter latestThemeAdapter, viewedThemeAdapter, downloadedThemeAdapter;
+
+    TextView emptyLatest, emptyMostViewed, emptyRated, emptyDownloaded, emptyLatestTheme, emptyDownloadedTheme;
+
+    RecyclerView latestRecycler, mostViewedRecycler, ratedRecycler, mostDownloadWallpaperRecycler, latestThemeRecycler, mostDownloadThemeRecycler;
+
+    Button latestAllButton, mostViewAllButton, ratedAllButton, mostDownloadWallpaperAllButton, latestThemeAllButton, mostDownloadThemeAllButton;
+
+    ProgressBar progressBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_home, container, false);
+        store = new LocalStore(q());
+
+        loader = new ApiHelper(q(), new ClickListener() {
+            @Override
+            public void onClick(int position, String tag) {
+                // Each case must equal a tag passed to handleClick in setupAdapters, and a tag
+                // with no case starts nothing. Wallpaper tags refill ApiConfig.wallpapers and
+                // theme tags refill ApiConfig.themes before the details screen starts, so "pos"
+                // indexes the list just copied.
+                switch (tag) {
+                    case "latest":
+                        Intent intent = new Intent(q(), WallPaperDetailsActivity.class);
+                        ApiConfig.wallpapers.clear();
+                        ApiConfig.wallpapers.addAll(latestWallpapers);
+                        intent.putExtra("pos", position);
+                        startActivity(intent);
+                        break;
+                    case "latest_theme":
+                        Intent intent2 = new Intent(q(), ThemeDetailsActivity.class);
+                        ApiConfig.themes.clear();
+                        ApiConfig.themes.addAll(latestThemes);
+                        intent2.putExtra("pos", position);
+                        startActivity(intent2);
+                        break;
+                    case "viewed":
+                        Intent intent3 = new Intent(q(), WallPaperDetailsActivity.class);
+                        ApiConfig.wallpapers.clear();
+                        ApiConfig.wallpapers.addAll(viewedWallpapers);
+                        intent3.putExtra("pos", position);
+                        startActivity(intent3);
+                        break;
+
+                    case "viewed_theme":
+                        Intent intent4 = new Intent(q(), ThemeDetailsActivity.class);
+                        ApiConfig.themes.clear();
+                        ApiConfig.themes.addAll(viewedThemes);
+                        intent4.putExtra("pos", position);
+                        startActivity(intent4);
+                        break;
+
+                    case "downloaded":
+                        Intent intent5 = new Intent(q(), WallPaperDetailsActivity.class);
+                        ApiConfig.wallpapers.clear();
+                        ApiConfig.wallpapers.addAll(downloadedWallpapers);
+                        intent5.putExtra("pos", position);
+                        startActivity(intent5);
+                        break;
+                    case "downloaded_theme":
+                        Intent i = new Intent(q(), ThemeDetailsActivity.class);
+                        ApiConfig.themes.clear();
+                        ApiConfig.themes.addAll(downloadedThemes);
+                        i.putExtra("pos", position);
+                        startActivity(i);
+                        break;
+                }
+            }
+        });
+
+        // The lists start empty so the online callback can append to them and setupAdapters never
+        // gets null.
+        latestWallpapers = new ArrayList<>();
+        latestThemes = new ArrayList<>();
+        viewedWallpapers = new ArrayList<>();
+        viewedThemes = new ArrayList<>();
+        downloadedWallpapers = new ArrayList<>();
+        downloadedThemes = new ArrayList<>();
+
+        latestAllButton = (Button) v.findViewById(R.id.button_latest_all);
+        latestThemeAllButton = (Button) v.findViewById(R.id.button_latest_theme_all);
+
+        mostViewAllButton = (Button) v.findViewById(R.id.button_mostview_all);
+        ratedAllButton = (Button) v.findViewById(R.id.button_rated_all);
+        mostDownloadWallpaperAllButton = (Button) v.findViewById(R.id.button_most_download_wallpaper_all);
+        mostDownloadThemeAllButton = (Button) v.findViewById(R.id.button_most_download_theme_all);
+
+        emptyLatest = (TextView) v.findViewById(R.id.tv_empty_home_latest);
+        emptyLatestTheme = (TextView) v.findViewById(R.id.tv_empty_home_theme_latest);
+
+        emptyMostViewed = (TextView) v.findViewById(R.id.tv_empty_home_mostview);
+        emptyRated = (TextView) v.findViewById(R.id.tv_empty_home_rated);
+        emptyDownloaded = (TextView) v.findViewById(R.id.tv_empty_home_downloaded);
+        emptyDownloadedTheme = (TextView) v.findViewById(R.id.tv_empty_home_downloaded_theme);
+
+        latestRecycler = (RecyclerView) v.findViewById(R.id.rv_home_latest);
+        latestRecycler.setHasFixedSize(true);
+        // Each row gets its own layout manager, because one LinearLayoutManager can be attached to
+        // only one RecyclerView.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        latestRecycler.setLayoutManager(layoutManager);
+
+        latestThemeRecycler = (RecyclerView) v.findViewById(R.id.rv_home_theme_latest);
+        latestThemeRecycler.setHasFixedSize(true);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        latestThemeRecycler.setLayoutManager(layoutManager2);
+
+        mostViewedRecycler = (RecyclerView) v.findViewById(R.id.rv_home_mostview);
+        mostViewedRecycler.setHasFixedSize(true);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        mostViewedRecycler.setLayoutManager(layoutManager3);
+
+        ratedRecycler = (RecyclerView) v.findViewById(R.id.rv_home_rated);
+        ratedRecycler.setHasFixedSize(true);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        ratedRecycler.setLayoutManager(layoutManager4);
+
+        mostDownloadWallpaperRecycler = (RecyclerView) v.findViewById(R.id.rv_home_wallpaper_most_download);
+        mostDownloadWallpaperRecycler.setHasFixedSize(true);
+        LinearLayoutManager layoutManager5 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        mostDownloadWallpaperRecycler.setLayoutManager(layoutManager5);
+
+        mostDownloadThemeRecycler = (RecyclerView) v.findViewById(R.id.rv_home_theme_most_download);
+        mostDownloadThemeRecycler.setHasFixedSize(true);
+        LinearLayoutManager layoutManager6 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        mostDownloadThemeRecycler.setLayoutManager(layoutManager6);
+
+        contentLayout = (LinearLayout) v.findViewById(R.id.ll_main_home);
+
+        progressBar = (ProgressBar) v.findViewById(R.id.pb_home);
+
+        // Reset every time the view is created.
+        ApiConfig.isRefreshing = false;
+
+        latestAllButton.setOnClickListener(new View.OnClickListener() {//navigate to wallpaper activity for latest wallpapers
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(q(), WallpaperActivity.class);
+                // The "all" buttons send "pos" values 0, 1 and 3; this screen never sends 2.
+                i.putExtra("pos", 0);
+                startActivity(i);
+            }
+        });
+
+        latestThemeAllButton.setOnClickListener(new View.OnClickListener() {//navigate to theme activity for latest themes
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(q(), ThemeActivity.class);
+                i.putExtra("pos", 0);
+                startActivity(i);
+            }
+        });
+
+        mostViewAllButton.setOnClickListener(new View.OnClickListener() {//navigate to wallpaper activity for viewing
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(q(), WallpaperActivity.class);
+                i.putExtra("pos", 1);
+                startActivity(i);
+            }
+        });
+
+        ratedAllButton.setOnClickListener(new View.OnClickListener() {//navigate to theme activity for mostviewing
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(q(), ThemeActivity.class);
+                i.putExtra("pos", 1);
+                startActivity(i);
+            }
+        });
+
+        mostDownloadWallpaperAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(q(), WallpaperActivity.class);
+                i.putExtra("pos", 3);
+                startActivity(i);
+            }
+        });
+
+        mostDownloadThemeAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(q(), ThemeActivity.class);
+                i.putExtra("pos", 3);
+                startActivity(i);
+            }
+        });
+
+        // Runs after every view is bound, since both the callback and the offline path use the
+        // recyclers, the progress bar and the empty texts.
+        loadData();
+        e(true);
+
+        return v;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu,inflater);
+    }
+
+    private void loadData() {
+        // The online path fetches asynchronously and builds the adapters in onEnd. The offline
+        // path reads the store and builds them right away.
+        if (loader.isNetworkAvailable()) {
+            loadTask = new WallpaperListTask(q(), new WallpaperListCallback() {
+                @Override
+                public void onStart() {
+                    // Content is hidden while the request runs, and updateVisibility shows it
+                    // again.
+                    contentLayout.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onEnd(String response, ArrayList<Wallpaper> latest, ArrayList<Theme> latestThemes,
+                              ArrayList<Wallpaper> viewed, ArrayList<Theme> viewedThemes,
+                              ArrayList<Wallpaper> downloaded, ArrayList<Theme> downloadedThemes) {
+                    // Results are dropped when q() returns null, and then no adapter is built.
+                    if (q() != null) {
+                        // The callback parameters share names with the fields, so
+                        // HomeFragment.this is needed to reach the fields. Results are appended to
+                        // the lists created empty in onCreateView, so each onEnd adds to whatever
+                        // is already there.
+                        latestWallpapers.addAll(latest);
+                        HomeFragment.this.latestThemes.addAll(latestThemes);
+                        viewedWallpapers.addAll(viewed);
+                        HomeFragment.this.viewedThemes.addAll(viewedThemes);
+                        downloadedWallpapers.addAll(downloaded);
+                        HomeFragment.this.downloadedThemes.addAll(downloadedThemes);
+                        setupAdapters();
+                    }
+                }
+            });
+            loadTask.execute(ApiConfig.homeUrl);
+        } else {
+            // Offline, the fields are replaced by the lists the store returns rather than filled,
+            // so the adapters built next hold those lists. The viewed and downloaded rows reuse
+            // the "latest" and "theme_latest" keys with a second argument.
+            latestWallpapers = store.getWallpapers("latest", "");
+            latestThemes = store.getThemes("theme_latest", "");
+            viewedWallpapers = store.getWallpapers("latest", "views");
+            viewedThemes = store.getThemes("theme_latest", "views");
+            downloadedWallpapers = store.getWallpapers("latest", "downloads");
+            downloadedThemes = store.getThemes("theme_latest", "downloads");
+            setupAdapters();
+        }
+    }
+
+    /**
+     * Builds a new adapter for each of the six rows from the current list fields. It must run
+     * after those fields hold their final lists, and calling it again replaces all six adapters.
+     */
+    public void setupAdapters() {
+        latestAdapter = new HomeAdapter(q(), latestWallpapers, new ItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                loader.handleClick(position, "latest");
+            }
+        });
+        AnimationAdapter latestAlphaAdapter = new jp.wasabeef.recyclerview.a.c(latestAdapter);
+        // setFirstOnly(true) animates items only on their first appearance, not when they scroll
+        // back into view. OvershootInterpolator with tension 0.9 overshoots slightly before
+        // settling.
+        latestAlphaAdapter.setFirstOnly(true);
+        latestAlphaAdapter.c(500);
+        latestAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
+        latestRecycler.setAdapter(latestAlphaAdapter);
+
+        latestThemeAdapter = new LatestAdapter(q(), latestThemes, new ItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                loader.handleClick(position, "latest_theme");
+            }
+        });
+        AnimationAdapter latestThemeAlphaAdapter = new jp.wasabeef.recyclerview.a.c(latestThemeAdapter);
+        latestThemeAlphaAdapter.setFirstOnly(true);
+        latestThemeAlphaAdapter.c(500);
+        latestThemeAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
+        latestThemeRecycler.setAdapter(latestThemeAlphaAdapter);
+
+        viewedAdapter = new HomeAdapter(q(), viewedWallpapers, new ItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                loader.handleClick(position, "viewed");
+            }
+        });
+        AnimationAdapter viewedAlphaAdapter = new jp.wasabeef.recyclerview.a.c(viewedAdapter);
+        viewedAlphaAdapter.setFirstOnly(true);
+        viewedAlphaAdapter.c(500);
+        viewedAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
+        mostViewedRecycler.setAdapter(viewedAlphaAdapter);
+
+        viewedThemeAdapter = new LatestAdapter(q(), viewedThemes, new ItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                loader.handleClick(position, "viewed_theme");
+            }
+        });
+        AnimationAdapter viewedThemeAlphaAdapter = new jp.wasabeef.recyclerview.a.c(viewedThemeAdapter);
+        viewedThemeAlphaAdapter.setFirstOnly(true);
+        viewedThemeAlphaAdapter.c(500);
+        viewedThemeAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
+        // Viewed themes go into ratedRecycler, whose empty text is emptyRated.
+        ratedRecycler.setAdapter(viewedThemeAlphaAdapter);
+
+        downloadedAdapter = new HomeAdapter(q(), downloadedWallpapers, new ItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                loader.handleClick(position, "downloaded");
+            }
+        });
+        AnimationAdapter downloadedAlphaAdapter = new jp.wasabeef.recyclerview.a.c(downloadedAdapter);
+        downloadedAlphaAdapter.setFirstOnly(true);
+        downloadedAlphaAdapter.c(500);
+        downloadedAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
+        mostDownloadWallpaperRecycler.setAdapter(downloadedAlphaAdapter);
+
+        downloadedThemeAdapter = new LatestAdapter(q(), downloadedThemes, new ItemClickListener() {
+            @Override
+            public void onItemClick(int position) {
+                loader.handleClick(position, "downloaded_theme");
+            }
+        });
+        AnimationAdapter downloadedThemeAlphaAdapter = new jp.wasabeef.recyclerview.a.c(downloadedThemeAdapter);
+        downloadedThemeAlphaAdapter.setFirstOnly(true);
+        downloadedThemeAlphaAdapter.c(500);
+        downloadedThemeAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
+        mostDownloadThemeRecycler.setAdapter(downloadedThemeAlphaAdapter);
+
+        updateVisibility();
+    }
+
+    /**
+     * Shows the content and hides the spinner. Then, for each row, it shows either the recycler or
+     * its empty text, never both.
+     */
+    private void updateVisibility() {
+        contentLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+
+        if (latestWallpapers.size() == 0) {
+            emptyLatest.setVisibility(View.VISIBLE);
+            latestRecycler.setVisibility(View.GONE);
+        } else {
+            latestRecycler.setVisibility(View.VISIBLE);
+            emptyLatest.setVisibility(View.GONE);
+        }
+
+        if (latestThemes.size() == 0) {
+            emptyLatestTheme.setVisibility(View.VISIBLE);
+            latestThemeRecycler.setVisibility(View.GONE);
+        } else {
+            latestThemeRecycler.setVisibility(View.VISIBLE);
+            emptyLatestTheme.setVisibility(View.GONE);
+        }
+
+        if (viewedWallpapers.size() == 0) {
+            emptyMostViewed.setVisibility(View.VISIBLE);
+            mostViewedRecycler.setVisibility(View.GONE);
+        }else{
+            mostViewedRecycler.setVisibility(View.VISIBLE);
+            emptyMostViewed.setVisibility(View.GONE);
+        }
+
+        if (viewedThemes.size() == 0){
+            emptyRated.setVisibility(View.VISIBLE);
+            ratedRecycler.setVisibility(View.GONE);
+        }else{
+            ratedRecycler.setVisibility(View.VISIBLE);
+            emptyRated.setVisibility(View.GONE);
+        }
+
+        if (downloadedWallpapers.size() == 0){
+            emptyDownloaded.setVisibility(View.VISIBLE);
+            mostDownloadWallpaperRecycler.setVisibility(View.GONE);
+        }else{
+            mostDownloadWallpaperRecycler.setVisibility(View.VISIBLE);
+            emptyDownloaded.setVisibility(View.GONE);
+        }
+
+        if (downloadedThemes.size() == 0){
+            emptyDownloadedTheme.setVisibility(View.VISIBLE);
+            mostDownloadThemeRecycler.setVisibility(View.GONE);
+        }else{
+            mostDownloadThemeRecycler.setVisibility(View.VISIBLE);
+            emptyDownloadedTheme.setVisibility(View.GONE);
+        }
+
+    }
+
+    /**
+     * a stores the query in ApiConfig.searchQuery, opens the search screen and returns true. b
+     * returns false for every text change.
+     */
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            ApiConfig.searchQuery = query;
+            Intent i = new Intent(q(), SearchWallActivity.class);
+            startActivity(i);
+            return true;
+        }
+
+        @Override
+        public boolean b(String newText) {
+            return false;
+        }
+    };
+}

@@ -1,0 +1,273 @@
+package com.selvirio.hdthemes;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.selvirio.adapters.LatestWallAdapter;
+import com.selvirio.interfaces.ClickListener;
+import com.selvirio.interfaces.ItemClickListener;
+import com.selvirio.interfaces.ThemeLoadCallback;
+import com.selvirio.items.Theme;
+import com.selvirio.tasks.ThemeFetchTask;
+import com.selvirio.utils.ApiConfig;
+import com.selvirio.utils.ApiHelper;
+import com.selvirio.utils.EndlessScrollListener;
+import com.selvirio.utils.LocalStore;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one tab of themes in a two-column grid. The tab index arrives as "pos" and becomes
+ * category: 0 latest, 1 most viewed, 2 most rated, 3 most downloaded. Any other value fetches
+ * nothing.
+ */
+public class ThemeListFragment extends Fragment {
+
+
+
+    ApiHelper connectivity;
+    RecyclerView recyclerView;
+    LatestWallAdapter themeAdapter;
+    jp.wasabeef.recyclerview.adapters.AnimationAdapter animatedAdapter;
+    ArrayList<Theme> themes;
+    ProgressBar progressBar;
+    TextView emptyView;
+    LocalStore localStore;
+    ClickListener itemClickListener;
+    ThemeFetchTask fetchTask;
+    GridLayoutManager layoutManager;
+    int category;
+    /**
+     * Next page to request. It starts at 1 and only grows after a non-empty page, so after two
+     * full pages the next URL ends in 3.
+     */
+    int page = 1;
+    /**
+     * Set by an empty page or by offline mode. After that, scrolling only hides the footer.
+     */
+    Boolean allLoaded = false;
+    /**
+     * Stays false until the first scroll-triggered load. While false, refreshAdapter builds a new
+     * adapter; afterwards it only notifies the existing one.
+     */
+    Boolean refreshRequested = false;
+    /**
+     * Together with visibleToUser, this ensures the first page is requested once, whether
+     * visibility or view creation happens first.
+     */
+    Boolean dataRequested = false;
+    Boolean visibleToUser = false;
+
+    public static ThemeListFragment newInstance(int position) {
+        ThemeListFragment themeListFragment = new ThemeListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("pos", position);
+        themeListFragment.g(bundle);
+        return themeListFragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_theme, container, false);
+
+        if (getArguments() != null) {
+            category = getArguments().getInt("pos");
+        }
+
+        itemClickListener = new ClickListener() {
+            @Override
+            public void onClick(int position, String tag) {
+                Intent intent = new Intent(q(), ThemeDetailsActivity.class);
+                intent.putExtra("pos", position);
+                // The details screen reads a shared static list, so it is refilled with this tab's
+                // items to make "pos" index into them.
+                ApiConfig.themeList.clear();
+                ApiConfig.themeList.addAll(themes);
+                startActivity(intent);
+            }
+        };
+
+        localStore = new LocalStore(q());
+
+        connectivity = new ApiHelper(q(), itemClickListener);
+
+        themes = new ArrayList<>();
+
+        progressBar = (ProgressBar) view.findViewById(R.id.pb_wall);
+        emptyView = (TextView) view.findViewById(R.id.tv_empty_wall);
+        recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall);
+
+        recyclerView.setHasFixedSize(true);
+
+        layoutManager = new GridLayoutManager(q(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // The footer spans a full row; every other cell takes one of the two columns.
+                return themeAdapter.isFooter(position) ? layoutManager.b() : 1;
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+
+        // Loads the next page, or hides the footer once everything is loaded
+        recyclerView.a(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int currentPage, int totalItemsCount) {
+                if (!allLoaded) {
+                    // Deferred to a later message rather than run inside the scroll callback.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshRequested = true;
+                            loadThemes();
+                        }
+                    }, 0);
+                } else {
+                    themeAdapter.hideProgress();
+                }
+            }
+        });
+
+        // Visibility was reported before the view existed, so the first load happens here.
+        if (visibleToUser && !dataRequested) {
+            loadThemes();
+            dataRequested = true;
+        }
+
+        return view;
+    }
+
+
+    private void loadThemes() {
+        if (connectivity.isNetworkAvailable()) {
+            fetchTask = new ThemeFetchTask(new ThemeLoadCallback() {
+                @Override
+                public void onStart() {
+                    // Only the first page clears and shows progress. Every tab appends to
+                    // "theme_latest", but only the latest tab clears it.
+                    if (themes.size() == 0) {
+                        if (category == 0) {
+                            localStore.clearThemes("theme_latest");
+                        }
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+
+                @Override
+                public void onEnd(String page, ArrayList<Theme> themeArrayList) {
+                    // Results arriving while q() returns null are dropped.
+                    if (q() != null) {
+                        if (themeArrayList.size() == 0) {
+                            allLoaded = true;
+                            try {
+                                // If the very first page is empty, no adapter exists yet; the
+                                // failure is only logged.
+                                themeAdapter.hideProgress();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            for (int i = 0; i < themeArrayList.size(); i++) {
+                                localStore.addTheme(themeArrayList.get(i), "theme_latest");
+                            }
+                            // Qualified because the callback parameter page shadows the field.
+                            ThemeListFragment.this.page++;
+                            themes.addAll(themeArrayList);
+                            progressBar.setVisibility(View.INVISIBLE);
+                            refreshAdapter();
+                        }
+                    }
+                }
+            });
+
+            if (category == 0) {
+                fetchTask.execute(ApiConfig.latestThemesUrl + page);
+            } else if (category == 1) {
+                fetchTask.execute(ApiConfig.themeMostViewedUrl + page);
+            } else if (category == 2) {
+                fetchTask.execute(ApiConfig.themeMostRatedUrl + page);
+            } else if (category == 3) {
+                fetchTask.execute(ApiConfig.themeMostDownloadedUrl + page);
+            }
+        } else {
+            // Offline: show the cached themes in the order of this tab
+            if (category == 0) {
+                // The cache is a single store shared by all tabs; each tab passes its own sort
+                // key. allLoaded is set so scrolling will not retry offline.
+                themes = localStore.getThemes("theme_latest", "");
+            } else if (category == 1) {
+                themes = localStore.getThemes("theme_latest", "views");
+            } else if (category == 2) {
+                themes = localStore.getThemes("theme_latest", "rate");
+            } else if (category == 3) {
+                themes = localStore.getThemes("theme_latest", "downloads");
+            }
+
+            refreshAdapter();
+            allLoaded = true;
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Posted so it runs after the current message. The empty view is only updated when the adapter
+     * is rebuilt.
+     */
+    public void refreshAdapter() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!refreshRequested) {
+
+                    themeAdapter = new LatestWallAdapter(q(), themes, new ItemClickListener() {
+                        @Override
+                        public void onItemClick(int position) {
+                            connectivity.handleClick(position, "");
+                        }
+                    });
+                    animatedAdapter = new jp.wasabeef.recyclerview.a.b(themeAdapter);
+                    animatedAdapter.setFirstOnly(true);
+                    animatedAdapter.c(500);
+                    animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
+                    recyclerView.setAdapter(animatedAdapter);
+                    updateEmptyView();
+                } else {
+                    themeAdapter.notifyDataSetChanged();
+                }
+            }
+        }, 0);
+    }
+
+    private void updateEmptyView() {
+        if (themes.size() == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    // Loads the first page only once, when the fragment becomes visible
+    @Override
+    public void g(boolean visible) {
+        visibleToUser = visible;
+        // Loading also requires w(); if it is false, onCreateView performs the load later via
+        // visibleToUser.
+        if (visibleToUser && w() && !dataRequested) {
+            loadThemes();
+            dataRequested = true;
+        }
+        super.g(visible);
+    }
+}
