@@ -45,7 +45,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
         // Spaces in the image URL are escaped before loading, e.g. "cat one.jpg" becomes
         // "cat%20one.jpg".
         Picasso.get().load(items.get(position).getImage().replace(" ", "%20"))
-                .a(R.drawable.placeholder_cat).into(viewHolder.image);
+                .placeholder(R.drawable.placeholder_cat).into(viewHolder.image);
     }
 
     @Override

@@ -54,11 +54,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
         HomeViewHolder homeHolder = (HomeViewHolder) holder;
         // Set on every bind because holders are recycled; a reused cell would otherwise keep the
         // previous item's state.
-        homeHolder.likeButton.setLiked(favorites.isFavWallpaper(items.get(position).getId()));
+        homeHolder.likeButton.setLiked(favorites.isFavoriteWallpaper(items.get(position).getId()));
         homeHolder.category.setText(items.get(position).getCategoryName());
-        Picasso.get().load(items.get(position).getImage()).a(R.drawable.placeholder_wall).into(homeHolder.image);
-        homeHolder.views.setText(items.get(position).getViews());
-        homeHolder.downloads.setText(items.get(position).getDownloads());
+        Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_wall).into(homeHolder.image);
+        homeHolder.views.setText(items.get(position).getTotalViews());
+        homeHolder.downloads.setText(items.get(position).getTotalDownloads());
         // The listener is replaced on each bind, so only the current item's handler stays
         // attached.
         homeHolder.likeButton.setOnLikeListener(new OnLikeListener() {
@@ -66,21 +66,21 @@ public class HomeAdapter extends RecyclerView.Adapter {
             public void liked(LikeButton likeButton) {
                 // The index comes from holder at press time; the bind-time position may be out of
                 // date after list changes.
-                favorites.addFavWallpaper(items.get(holder.e()));
+                favorites.addFavoriteWallpaper(items.get(holder.getAdapterPosition()));
                 messenger.showMessage(homeHolder.root, context.getString(R.string.added_to_fav));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
                 // Removal is by id, while adding stores the whole Wallpaper.
-                favorites.removeFavWallpaper(items.get(holder.e()).getId());
+                favorites.removeFavoriteWallpaper(items.get(holder.getAdapterPosition()).getId());
                 messenger.showMessage(homeHolder.root, context.getString(R.string.removed_from_fav));
             }
         });
         homeHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.e());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

@@ -81,20 +81,20 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Picasso ties the request to the view, so a rebound holder does not keep an earlier row's
         // image.
-        Picasso.get().load(items.get(position).getImageUrl()).a(R.drawable.placeholder_wall).into(imageWallViewHolder.image);
+        Picasso.get().load(items.get(position).getImageUrl()).placeholder(R.drawable.placeholder_wall).into(imageWallViewHolder.image);
 
         imageWallViewHolder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
 
                 // Adding stores the whole Theme, while removal below passes only its id.
-                favoriteManager.addFavoriteTheme(items.get(holder.e()));
+                favoriteManager.addFavoriteTheme(items.get(holder.getAdapterPosition()));
                 messageHelper.showMessage(imageWallViewHolder.rootLayout, context.getString(R.string.added_to_fav));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                favoriteManager.removeFavoriteTheme(items.get(holder.e()).getId());
+            public void unLiked(LikeButton likeButton) {
+                favoriteManager.removeFavoriteTheme(items.get(holder.getAdapterPosition()).getId());
                 messageHelper.showMessage(imageWallViewHolder.rootLayout, context.getString(R.string.removed_from_fav));
             }
         });
@@ -104,7 +104,7 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View view) {
                 // The listener gets an adapter position, not the Theme, so it must index the same
                 // list this adapter holds.
-                listener.onItemClick(holder.e());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

@@ -81,20 +81,20 @@ public class ImageWallListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // Picasso ties the request to the view, so a rebound holder does not keep an earlier row's
         // image.
-        Picasso.get().load(items.get(position).getImageUrl()).a(R.drawable.placeholder_wall).into(imageWallListViewHolder.image);
+        Picasso.get().load(items.get(position).getImageUrl()).placeholder(R.drawable.placeholder_wall).into(imageWallListViewHolder.image);
 
         imageWallListViewHolder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
 
                 // Adding stores the whole Wallpaper, while removal below passes only its id.
-                favoriteManager.addFavoriteWallpaper(items.get(holder.e()));
+                favoriteManager.addFavoriteWallpaper(items.get(holder.getAdapterPosition()));
                 messageHelper.showMessage(imageWallListViewHolder.rootLayout, context.getString(R.string.added_to_fav));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                favoriteManager.removeFavoriteWallpaper(items.get(holder.e()).getId());
+            public void unLiked(LikeButton likeButton) {
+                favoriteManager.removeFavoriteWallpaper(items.get(holder.getAdapterPosition()).getId());
                 messageHelper.showMessage(imageWallListViewHolder.rootLayout, context.getString(R.string.removed_from_fav));
             }
         });
@@ -104,7 +104,7 @@ public class ImageWallListAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View view) {
                 // The listener gets an adapter position, not the Wallpaper, so it must index the
                 // same list.
-                listener.onItemClick(holder.e());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

@@ -53,32 +53,32 @@ public class LatestAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LatestViewHolder latestHolder = (LatestViewHolder) holder;
         // Re-read on every bind since recycled holders carry the previous item's liked state.
-        latestHolder.likeButton.setLiked(favorites.isFavTheme(items.get(position).getId()));
+        latestHolder.likeButton.setLiked(favorites.isFavoriteTheme(items.get(position).getId()));
         latestHolder.category.setText(items.get(position).getCategoryName());
-        Picasso.get().load(items.get(position).getImage()).a(R.drawable.placeholder_wall).into(latestHolder.image);
-        latestHolder.views.setText(items.get(position).getViews());
-        latestHolder.downloads.setText(items.get(position).getDownloads());
+        Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_wall).into(latestHolder.image);
+        latestHolder.views.setText(items.get(position).getTotalViews());
+        latestHolder.downloads.setText(items.get(position).getTotalDownloads());
         // Replacing the listener per bind keeps a recycled holder from acting on its old item.
         latestHolder.likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
                 // The index is read from holder when pressed; the bind-time position can be stale
                 // after inserts or removals.
-                favorites.addFavTheme(items.get(holder.e()));
+                favorites.addFavoriteTheme(items.get(holder.getAdapterPosition()));
                 messenger.showMessage(latestHolder.root, context.getString(R.string.added_to_fav));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
                 // Removal needs only the id; adding stores the whole Theme.
-                favorites.removeFavTheme(items.get(holder.e()).getId());
+                favorites.removeFavoriteTheme(items.get(holder.getAdapterPosition()).getId());
                 messenger.showMessage(latestHolder.root, context.getString(R.string.removed_from_fav));
             }
         });
         latestHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.e());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

@@ -60,9 +60,9 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ImageViewHolder) {
             final ImageViewHolder imageHolder = (ImageViewHolder) holder;
-            imageHolder.likeButton.setLiked(favorites.isFavTheme(items.get(position).getId()));
-            // Unlike the Gif grids, the category label stays visible here and shows getCategory().
-            imageHolder.category.setText(items.get(position).getCategory());
+            imageHolder.likeButton.setLiked(favorites.isFavoriteTheme(items.get(position).getId()));
+            // Unlike the Gif grids, the category label stays visible here and shows getCategoryName().
+            imageHolder.category.setText(items.get(position).getCategoryName());
             // Overlay: full image width, 30% of image height, bottom-aligned. With totalPages 805
             // that is (int) 241.5 = 241 px.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ApiConfig.currentPage, (int) (0.3 * ApiConfig.totalPages));
@@ -72,26 +72,26 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
             // Image dimensions come from ApiConfig rather than the layout, so every cell has the
             // same size.
             imageHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
-            Picasso.get().load(items.get(position).getImage()).a(R.drawable.placeholder_wall).into(imageHolder.image);
+            Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_wall).into(imageHolder.image);
             imageHolder.likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
                     // The index is read from holder when pressed, because the position from bind
                     // can change as items are added.
-                    favorites.addFavTheme(items.get(holder.e()));
+                    favorites.addFavoriteTheme(items.get(holder.getAdapterPosition()));
                     messenger.showMessage(imageHolder.root, context.getString(R.string.added_to_fav));
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    favorites.removeFavTheme(items.get(holder.e()).getId());
+                    favorites.removeFavoriteTheme(items.get(holder.getAdapterPosition()).getId());
                     messenger.showMessage(imageHolder.root, context.getString(R.string.removed_from_fav));
                 }
             });
             imageHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(holder.e());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             });
         } else {
@@ -110,7 +110,7 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
     /**
      * Requires a footer holder to have been created; progressBar is null before that.
      */
-    public void hideProgressBar() {
+    public void hideProgress() {
         ProgressViewHolder.progressBar.setVisibility(View.GONE);
     }
 

@@ -92,19 +92,19 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // whatever the bitmap's aspect ratio.
             pagedWallViewHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
 
-            Picasso.get().load(items.get(position).getImageUrl()).a(R.drawable.placeholder_wall).into(pagedWallViewHolder.image);
+            Picasso.get().load(items.get(position).getImageUrl()).placeholder(R.drawable.placeholder_wall).into(pagedWallViewHolder.image);
 
             pagedWallViewHolder.likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     // Adding stores the whole Wallpaper, while removal below passes only its id.
-                    favoriteManager.addFavoriteWallpaper(items.get(holder.e()));
+                    favoriteManager.addFavoriteWallpaper(items.get(holder.getAdapterPosition()));
                     messageHelper.showMessage(pagedWallViewHolder.rootLayout, context.getString(R.string.added_to_fav));
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
-                    favoriteManager.removeFavoriteWallpaper(items.get(holder.e()).getId());
+                public void unLiked(LikeButton likeButton) {
+                    favoriteManager.removeFavoriteWallpaper(items.get(holder.getAdapterPosition()).getId());
                     messageHelper.showMessage(pagedWallViewHolder.rootLayout, context.getString(R.string.removed_from_fav));
                 }
             });
@@ -114,7 +114,7 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View view) {
                     // The listener gets an adapter position, not the Wallpaper, so it must index
                     // the same list.
-                    listener.onItemClick(holder.e());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             });
 
@@ -143,14 +143,14 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ProgressViewHolder.progressBar.setVisibility(View.GONE);
     }
 
-    public boolean isLoadingPosition(int position) {
+    public boolean isFooter(int position) {
         // True only for the index one past the last wallpaper.
         return position == items.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return isLoadingPosition(position) ? progressViewType : wallViewType;
+        return isFooter(position) ? progressViewType : wallViewType;
     }
 
     @Override

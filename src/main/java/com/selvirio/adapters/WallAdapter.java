@@ -67,26 +67,26 @@ public class WallAdapter extends RecyclerView.Adapter {
         // Image size comes from the ApiConfig values, not the layout XML; CENTER_CROP fills that
         // box without distortion.
         imageHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
-        Picasso.get().load(items.get(position).getImage()).a(R.drawable.placeholder_wall).into(imageHolder.image);
+        Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_wall).into(imageHolder.image);
         imageHolder.favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
                 // The index comes from holder when the button is pressed, since the position
                 // captured at bind can be stale by then.
-                favorites.addFavGif(items.get(holder.e()));
+                favorites.addFavGif(items.get(holder.getAdapterPosition()));
                 messenger.showMessage(imageHolder.root, context.getString(R.string.added_to_fav));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                favorites.removeFavGif(items.get(holder.e()).getId());
+                favorites.removeFavGif(items.get(holder.getAdapterPosition()).getId());
                 messenger.showMessage(imageHolder.root, context.getString(R.string.removed_from_fav));
             }
         });
         imageHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(holder.e());
+                listener.onItemClick(holder.getAdapterPosition());
             }
         });
     }

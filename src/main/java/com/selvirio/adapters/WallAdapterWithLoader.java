@@ -71,26 +71,26 @@ public class WallAdapterWithLoader extends RecyclerView.Adapter {
             imageHolder.overlay.setLayoutParams(params);
             imageHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
-            Picasso.get().load(items.get(position).getImage()).a(R.drawable.placeholder_wall).into(imageHolder.image);
+            Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_wall).into(imageHolder.image);
             imageHolder.favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
                     // The index is taken from holder when the button is pressed, not from the
                     // bind-time position, which can be stale by then.
-                    favorites.addFavGif(items.get(holder.e()));
+                    favorites.addFavGif(items.get(holder.getAdapterPosition()));
                     messenger.showMessage(imageHolder.root, context.getString(R.string.added_to_fav));
                 }
 
                 @Override
                 public void unLiked(LikeButton likeButton) {
-                    favorites.removeFavGif(items.get(holder.e()).getId());
+                    favorites.removeFavGif(items.get(holder.getAdapterPosition()).getId());
                     messenger.showMessage(imageHolder.root, context.getString(R.string.removed_from_fav));
                 }
             });
             imageHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(holder.e());
+                    listener.onItemClick(holder.getAdapterPosition());
                 }
             });
         } else {
@@ -109,7 +109,7 @@ public class WallAdapterWithLoader extends RecyclerView.Adapter {
     /**
      * Requires a footer holder to have been created; progressBar is null before that.
      */
-    public void hideProgressBar() {
+    public void hideProgress() {
         ProgressViewHolder.progressBar.setVisibility(View.GONE);
     }
 

@@ -64,17 +64,17 @@ public class SetWallpaperDialog extends Dialog {
          * dialog closes after the callback.
          */
         private void onBackgroundClicked(SetWallpaperDialog dialog, View view) {
-            listener.onOptionSelected(0, "setBackground");
+            listener.handleClick(0, "setBackground");
             dialog.dismiss();
         }
 
         private void onLockscreenClicked(SetWallpaperDialog dialog, View view) {
-            listener.onOptionSelected(0, "setLockscreen");
+            listener.handleClick(0, "setLockscreen");
             dialog.dismiss();
         }
 
         private void onBothClicked(SetWallpaperDialog dialog, View view) {
-            listener.onOptionSelected(0, "setBoth");
+            listener.handleClick(0, "setBoth");
             dialog.dismiss();
         }
     }

@@ -17,8 +17,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selvirio.adapters.CategoriesAdapter;
-import com.selvirio.interfaces.CategoryCallback;
-import com.selvirio.interfaces.ClickListener;
+import com.selvirio.listeners.CategoryCallback;
+import com.selvirio.listeners.ClickListener;
 import com.selvirio.models.Category;
 import com.selvirio.tasks.CategoryTask;
 import com.selvirio.utils.ApiConfig;
@@ -49,21 +49,21 @@ public class CategoryFragment extends Fragment {
      * searchView is assigned in onCreateOptionsMenu before this listener is registered, so it is
      * set whenever a callback arrives.
      */
-    SearchView.c queryListener = new SearchView.c() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         // Filters on every text change; categoryAdapter is created in setupAdapter, so this relies
         // on the categories having loaded first.
         @Override
-        public boolean b(String newText) {
-            if (!searchView.c()) {
+        public boolean onQueryTextChange(String newText) {
+            if (!searchView.isIconified()) {
                 categoryAdapter.getFilter().filter(newText);
-                categoryAdapter.f();
+                categoryAdapter.notifyDataSetChanged();
             }
             return false;
         }
 
         // Submitting adds nothing beyond the filtering already done while typing.
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return true;
         }
     };
@@ -86,28 +86,28 @@ public class CategoryFragment extends Fragment {
             @Override
             public void onClick(int position, String categoryName) {
                 int catPos = indexOfCategory(categoryAdapter.getCategoryName(position));
-                Intent intent = new Intent(q(), WallpaperByCatActivity.class);
+                Intent intent = new Intent(getActivity(), WallpaperByCatActivity.class);
                 intent.putExtra("cid", categories.get(catPos).getId());
                 intent.putExtra("cname", categories.get(catPos).getName());
                 startActivity(intent);
             }
         };
 
-        localStore = new LocalStore(q());
-        contentHelper = new ApiHelper(q(), clickListener);
+        localStore = new LocalStore(getActivity());
+        contentHelper = new ApiHelper(getActivity(), clickListener);
         categories = new ArrayList<>();
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_cat);
         emptyView = (TextView) rootView.findViewById(R.id.tv_empty_cat);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
 
-        GridLayoutManager layoutManager = new GridLayoutManager(q(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
 
         // Online results are not written to localStore in this class.
         if (contentHelper.isNetworkAvailable()) {
-            categoryTask = new CategoryTask(q(), new CategoryCallback() {
+            categoryTask = new CategoryTask(getActivity(), new CategoryCallback() {
                 @Override
                 public void onStart() {
 
@@ -116,8 +116,8 @@ public class CategoryFragment extends Fragment {
 
                 @Override
                 public void onEnd(String output, ArrayList<Category> loadedCategories) {
-                    // A reply that arrives after q() returns null is dropped.
-                    if (q() != null) {
+                    // A reply that arrives after getActivity() returns null is dropped.
+                    if (getActivity() != null) {
                         categories.addAll(loadedCategories);
                         progressBar.setVisibility(View.INVISIBLE);
                         setupAdapter();
@@ -136,15 +136,15 @@ public class CategoryFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
         }
 
-        recyclerView.a(new RecyclerItemClickListener(q(), new RecyclerItemClickListener.ViewClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.ViewClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
-                contentHelper.handleItemClick(pos,"");
+                contentHelper.handleClick(pos,"");
             }
         }));
 
 
-        e(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -166,11 +166,11 @@ public class CategoryFragment extends Fragment {
      */
     public void setupAdapter() {
         categoryAdapter = new CategoriesAdapter(categories);
-        jp.wasabeef.recyclerview.a.a_2 adapter = new jp.wasabeef.recyclerview.a.b(categoryAdapter);
-        adapter.a(true);
-        adapter.c(500);
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter adapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(categoryAdapter);
+        adapter.setFirstOnly(true);
+        adapter.setDuration(500);
         // Tension 0.9 overshoots less than the platform default of 2.
-        adapter.a(new OvershootInterpolator(.9f));
+        adapter.setInterpolator(new OvershootInterpolator(.9f));
         recyclerView.setAdapter(adapter);
         updateEmptyState();
     }

@@ -50,19 +50,19 @@ public class FavoritesFragment extends Fragment {
         Bundle b = new Bundle();
         // The key "pos" must match the one read back in onCreateView.
         b.putInt("pos", position);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wallpaper, container, false);
-        position = k().getInt("pos");
+        position = getArguments().getInt("pos");
 
         clickListener = new ClickListener() {
             @Override
             public void onClick(int position, String tag) {
-                Intent i = new Intent(q(), WallPaperDetailsActivity.class);
+                Intent i = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 i.putExtra("pos", position);
                 // The shared list is refilled with exactly this grid's items before the details
                 // screen starts, so the "pos" extra indexes the same order the user tapped.
@@ -72,8 +72,8 @@ public class FavoritesFragment extends Fragment {
             }
         };
 
-        store = new LocalStore(q());
-        loader = new ApiHelper(q(), clickListener);
+        store = new LocalStore(getActivity());
+        loader = new ApiHelper(getActivity(), clickListener);
 
         favorites = new ArrayList<>();
         // Read once each time the view is created. Favorites changed elsewhere show up only after
@@ -88,18 +88,18 @@ public class FavoritesFragment extends Fragment {
 
         wallRecycler = (RecyclerView) v.findViewById(R.id.rv_wall);
         wallRecycler.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(q(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         wallRecycler.setLayoutManager(layoutManager);
 
-        adapter = new ImageWallListAdapter(q(), favorites, new ItemClickListener() {
+        adapter = new ImageWallListAdapter(getActivity(), favorites, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 loader.handleClick(position, "");
             }
         });
-        AnimationAdapter alphaAdapter = new jp.wasabeef.recyclerview.a.b(adapter);
+        AnimationAdapter alphaAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);
         alphaAdapter.setFirstOnly(true);
-        alphaAdapter.c(500);
+        alphaAdapter.setDuration(500);
         alphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         wallRecycler.setAdapter(alphaAdapter);
 

@@ -13,8 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selvirio.adapters.WallAdapter;
-import com.selvirio.interfaces.ClickListener;
-import com.selvirio.interfaces.ItemClickListener;
+import com.selvirio.listeners.ClickListener;
+import com.selvirio.listeners.ItemClickListener;
 import com.selvirio.models.Gif;
 import com.selvirio.utils.ApiConfig;
 import com.selvirio.utils.ApiHelper;
@@ -46,7 +46,7 @@ public class GifFragment extends Fragment {
         GifFragment fragment = new GifFragment();
         Bundle args = new Bundle();
         args.putInt("pos", pos);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,14 +55,14 @@ public class GifFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        position = k().getInt("pos");
+        position = getArguments().getInt("pos");
 
         // The detail screen gets only an index, so ApiConfig.gifs is refilled from this list
         // first; the index is valid only against that copy.
         clickListener = new ClickListener() {
             @Override
             public void onClick(int position, String categoryName) {
-                Intent intent = new Intent(q(), GIFsDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", position);
                 ApiConfig.gifs.clear();
                 ApiConfig.gifs.addAll(gifs);
@@ -70,8 +70,8 @@ public class GifFragment extends Fragment {
             }
         };
 
-        localStore = new LocalStore(q());
-        contentHelper = new ApiHelper(q(), clickListener);
+        localStore = new LocalStore(getActivity());
+        contentHelper = new ApiHelper(getActivity(), clickListener);
         gifs = new ArrayList<>();
 
         // Read once per view creation; items stored later appear only after the view is rebuilt.
@@ -84,21 +84,21 @@ public class GifFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new GridLayoutManager(q(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        gifAdapter = new WallAdapter(q(), gifs, new ItemClickListener() {
+        gifAdapter = new WallAdapter(getActivity(), gifs, new ItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                contentHelper.handleItemClick(pos,"");
+                contentHelper.handleClick(pos,"");
             }
         });
 
-        jp.wasabeef.recyclerview.a.a_2 adapter = new jp.wasabeef.recyclerview.a.b(gifAdapter);
-        adapter.a(true);
-        adapter.c(500);
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter adapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(gifAdapter);
+        adapter.setFirstOnly(true);
+        adapter.setDuration(500);
         // Tension 0.9 overshoots less than the platform default of 2.
-        adapter.a(new OvershootInterpolator(.9f));
+        adapter.setInterpolator(new OvershootInterpolator(.9f));
         recyclerView.setAdapter(adapter);
 
         updateEmptyState();

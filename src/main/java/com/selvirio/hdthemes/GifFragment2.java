@@ -59,21 +59,21 @@ public class GifFragment2 extends Fragment {
         GifFragment2 fragment = new GifFragment2();
         Bundle b = new Bundle();
         b.putInt("pos", position);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wallpaper, container, false);
-        category = k().getInt("pos");
+        category = getArguments().getInt("pos");
 
         clickListener = new ClickListener() {
             @Override
             //get the position of the image
             public void onClick(int position, String tag) {
                 //navigate to the DetailsActivity
-                Intent i = new Intent(q(), GIFsDetailsActivity.class);
+                Intent i = new Intent(getActivity(), GIFsDetailsActivity.class);
                 i.putExtra("pos", position);//taking the position of the image
                 ApiConfig.gifs.clear();
                 ApiConfig.gifs.addAll(gifs);
@@ -81,8 +81,8 @@ public class GifFragment2 extends Fragment {
             }
         };
 
-        store = new LocalStore(q());
-        loader = new ApiHelper(q(), clickListener);
+        store = new LocalStore(getActivity());
+        loader = new ApiHelper(getActivity(), clickListener);
 
         gifs = new ArrayList<>();
 
@@ -92,13 +92,13 @@ public class GifFragment2 extends Fragment {
         //setup the recyclerview
         recycler = (RecyclerView) v.findViewById(R.id.rv_wall);
         recycler.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(q(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             //the loading footer spans the full row
             @Override
             public int getSpanSize(int position) {
                 if (adapter.isFooter(position)) {
-                    return layoutManager.b();
+                    return layoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
@@ -107,7 +107,7 @@ public class GifFragment2 extends Fragment {
         recycler.setLayoutManager(layoutManager);
 
 
-        recycler.a(new EndlessScrollListener(layoutManager) {
+        recycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount){ {
                 if (!allLoaded) {
@@ -129,7 +129,7 @@ public class GifFragment2 extends Fragment {
         });
 
         // loaded allows a single initial load. It happens here if visibility was set before the
-        // view existed, otherwise from g(boolean).
+        // view existed, otherwise from setUserVisibleHint(boolean).
         if (visibleToUser &&  !loaded) {
             loadGifs();
             loaded = true;
@@ -151,7 +151,7 @@ public class GifFragment2 extends Fragment {
 
                 @Override
                 public void onEnd(String response, ArrayList<Gif> gifs) {
-                    if (q() != null){
+                    if (getActivity() != null){
                         if (gifs.size() == 0) {
                             allLoaded = true;
                             try{
@@ -196,22 +196,22 @@ public class GifFragment2 extends Fragment {
         //if there isnt any refresh to the current data
         if (!refreshing) {
             //we plan the adapter here
-            adapter = new WallAdapterWithLoader(q(), gifs, new ItemClickListener() {
+            adapter = new WallAdapterWithLoader(getActivity(), gifs, new ItemClickListener() {
                 @Override
                 //configure the adapter to listen when the image is clicked
                 public void onItemClick(int position) {
                     loader.handleClick(position, "");
                 }
             });
-            AnimationAdapter alphaAdapter = new jp.wasabeef.recyclerview.a.b(adapter);//need this for the adapter transition
+            AnimationAdapter alphaAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(adapter);//need this for the adapter transition
             alphaAdapter.setFirstOnly(true);
-            alphaAdapter.c(500);
+            alphaAdapter.setDuration(500);
             alphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
             recycler.setAdapter(alphaAdapter);
 
             updateEmptyState();
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -226,14 +226,14 @@ public class GifFragment2 extends Fragment {
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         visibleToUser = isVisibleToUser;
-        // Loads only when visible, not yet loaded and w() holds, because loadGifs needs the views
+        // Loads only when visible, not yet loaded and isResumed() holds, because loadGifs needs the views
         // set up in onCreateView.
-        if (isVisibleToUser && w() && !loaded) {
+        if (isVisibleToUser && isResumed() && !loaded) {
             loadGifs();
             loaded = true;
         }
-        super.g(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
@@ -60,9 +61,9 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_home, container, false);
-        store = new LocalStore(q());
+        store = new LocalStore(getActivity());
 
-        loader = new ApiHelper(q(), new ClickListener() {
+        loader = new ApiHelper(getActivity(), new ClickListener() {
             @Override
             public void onClick(int position, String tag) {
                 // Each case must equal a tag passed to handleClick in setupAdapters, and a tag
@@ -71,21 +72,21 @@ public class HomeFragment extends Fragment {
                 // indexes the list just copied.
                 switch (tag) {
                     case "latest":
-                        Intent intent = new Intent(q(), WallPaperDetailsActivity.class);
+                        Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         ApiConfig.wallpapers.clear();
                         ApiConfig.wallpapers.addAll(latestWallpapers);
                         intent.putExtra("pos", position);
                         startActivity(intent);
                         break;
                     case "latest_theme":
-                        Intent intent2 = new Intent(q(), ThemeDetailsActivity.class);
+                        Intent intent2 = new Intent(getActivity(), ThemeDetailsActivity.class);
                         ApiConfig.themes.clear();
                         ApiConfig.themes.addAll(latestThemes);
                         intent2.putExtra("pos", position);
                         startActivity(intent2);
                         break;
                     case "viewed":
-                        Intent intent3 = new Intent(q(), WallPaperDetailsActivity.class);
+                        Intent intent3 = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         ApiConfig.wallpapers.clear();
                         ApiConfig.wallpapers.addAll(viewedWallpapers);
                         intent3.putExtra("pos", position);
@@ -93,7 +94,7 @@ public class HomeFragment extends Fragment {
                         break;
 
                     case "viewed_theme":
-                        Intent intent4 = new Intent(q(), ThemeDetailsActivity.class);
+                        Intent intent4 = new Intent(getActivity(), ThemeDetailsActivity.class);
                         ApiConfig.themes.clear();
                         ApiConfig.themes.addAll(viewedThemes);
                         intent4.putExtra("pos", position);
@@ -101,14 +102,14 @@ public class HomeFragment extends Fragment {
                         break;
 
                     case "downloaded":
-                        Intent intent5 = new Intent(q(), WallPaperDetailsActivity.class);
+                        Intent intent5 = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         ApiConfig.wallpapers.clear();
                         ApiConfig.wallpapers.addAll(downloadedWallpapers);
                         intent5.putExtra("pos", position);
                         startActivity(intent5);
                         break;
                     case "downloaded_theme":
-                        Intent i = new Intent(q(), ThemeDetailsActivity.class);
+                        Intent i = new Intent(getActivity(), ThemeDetailsActivity.class);
                         ApiConfig.themes.clear();
                         ApiConfig.themes.addAll(downloadedThemes);
                         i.putExtra("pos", position);
@@ -147,32 +148,32 @@ public class HomeFragment extends Fragment {
         latestRecycler.setHasFixedSize(true);
         // Each row gets its own layout manager, because one LinearLayoutManager can be attached to
         // only one RecyclerView.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(layoutManager);
 
         latestThemeRecycler = (RecyclerView) v.findViewById(R.id.rv_home_theme_latest);
         latestThemeRecycler.setHasFixedSize(true);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestThemeRecycler.setLayoutManager(layoutManager2);
 
         mostViewedRecycler = (RecyclerView) v.findViewById(R.id.rv_home_mostview);
         mostViewedRecycler.setHasFixedSize(true);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mostViewedRecycler.setLayoutManager(layoutManager3);
 
         ratedRecycler = (RecyclerView) v.findViewById(R.id.rv_home_rated);
         ratedRecycler.setHasFixedSize(true);
-        LinearLayoutManager layoutManager4 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         ratedRecycler.setLayoutManager(layoutManager4);
 
         mostDownloadWallpaperRecycler = (RecyclerView) v.findViewById(R.id.rv_home_wallpaper_most_download);
         mostDownloadWallpaperRecycler.setHasFixedSize(true);
-        LinearLayoutManager layoutManager5 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager5 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mostDownloadWallpaperRecycler.setLayoutManager(layoutManager5);
 
         mostDownloadThemeRecycler = (RecyclerView) v.findViewById(R.id.rv_home_theme_most_download);
         mostDownloadThemeRecycler.setHasFixedSize(true);
-        LinearLayoutManager layoutManager6 = new LinearLayoutManager(q(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager6 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mostDownloadThemeRecycler.setLayoutManager(layoutManager6);
 
         contentLayout = (LinearLayout) v.findViewById(R.id.ll_main_home);
@@ -185,7 +186,7 @@ public class HomeFragment extends Fragment {
         latestAllButton.setOnClickListener(new View.OnClickListener() {//navigate to wallpaper activity for latest wallpapers
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(q(), WallpaperActivity.class);
+                Intent i = new Intent(getActivity(), WallpaperActivity.class);
                 // The "all" buttons send "pos" values 0, 1 and 3; this screen never sends 2.
                 i.putExtra("pos", 0);
                 startActivity(i);
@@ -195,7 +196,7 @@ public class HomeFragment extends Fragment {
         latestThemeAllButton.setOnClickListener(new View.OnClickListener() {//navigate to theme activity for latest themes
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(q(), ThemeActivity.class);
+                Intent i = new Intent(getActivity(), ThemeActivity.class);
                 i.putExtra("pos", 0);
                 startActivity(i);
             }
@@ -204,7 +205,7 @@ public class HomeFragment extends Fragment {
         mostViewAllButton.setOnClickListener(new View.OnClickListener() {//navigate to wallpaper activity for viewing
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(q(), WallpaperActivity.class);
+                Intent i = new Intent(getActivity(), WallpaperActivity.class);
                 i.putExtra("pos", 1);
                 startActivity(i);
             }
@@ -213,7 +214,7 @@ public class HomeFragment extends Fragment {
         ratedAllButton.setOnClickListener(new View.OnClickListener() {//navigate to theme activity for mostviewing
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(q(), ThemeActivity.class);
+                Intent i = new Intent(getActivity(), ThemeActivity.class);
                 i.putExtra("pos", 1);
                 startActivity(i);
             }
@@ -222,7 +223,7 @@ public class HomeFragment extends Fragment {
         mostDownloadWallpaperAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(q(), WallpaperActivity.class);
+                Intent i = new Intent(getActivity(), WallpaperActivity.class);
                 i.putExtra("pos", 3);
                 startActivity(i);
             }
@@ -231,7 +232,7 @@ public class HomeFragment extends Fragment {
         mostDownloadThemeAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(q(), ThemeActivity.class);
+                Intent i = new Intent(getActivity(), ThemeActivity.class);
                 i.putExtra("pos", 3);
                 startActivity(i);
             }
@@ -240,13 +241,20 @@ public class HomeFragment extends Fragment {
         // Runs after every view is bound, since both the callback and the offline path use the
         // recyclers, the progress bar and the empty texts.
         loadData();
-        e(true);
+        setHasOptionsMenu(true);
 
         return v;
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_search, menu);
+
+        MenuItem item = menu.findItem(R.id.menu_search);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+
+        SearchView searchView = (SearchView) item.getActionView();
+        searchView.setOnQueryTextListener(searchListener);
         super.onCreateOptionsMenu(menu,inflater);
     }
 
@@ -254,7 +262,7 @@ public class HomeFragment extends Fragment {
         // The online path fetches asynchronously and builds the adapters in onEnd. The offline
         // path reads the store and builds them right away.
         if (loader.isNetworkAvailable()) {
-            loadTask = new WallpaperListTask(q(), new WallpaperListCallback() {
+            loadTask = new WallpaperListTask(getActivity(), new WallpaperListCallback() {
                 @Override
                 public void onStart() {
                     // Content is hidden while the request runs, and updateVisibility shows it
@@ -267,8 +275,8 @@ public class HomeFragment extends Fragment {
                 public void onEnd(String response, ArrayList<Wallpaper> latest, ArrayList<Theme> latestThemes,
                               ArrayList<Wallpaper> viewed, ArrayList<Theme> viewedThemes,
                               ArrayList<Wallpaper> downloaded, ArrayList<Theme> downloadedThemes) {
-                    // Results are dropped when q() returns null, and then no adapter is built.
-                    if (q() != null) {
+                    // Results are dropped when getActivity() returns null, and then no adapter is built.
+                    if (getActivity() != null) {
                         // The callback parameters share names with the fields, so
                         // HomeFragment.this is needed to reach the fields. Results are appended to
                         // the lists created empty in onCreateView, so each onEnd adds to whatever
@@ -303,79 +311,79 @@ public class HomeFragment extends Fragment {
      * after those fields hold their final lists, and calling it again replaces all six adapters.
      */
     public void setupAdapters() {
-        latestAdapter = new HomeAdapter(q(), latestWallpapers, new ItemClickListener() {
+        latestAdapter = new HomeAdapter(getActivity(), latestWallpapers, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 loader.handleClick(position, "latest");
             }
         });
-        AnimationAdapter latestAlphaAdapter = new jp.wasabeef.recyclerview.a.c(latestAdapter);
+        AnimationAdapter latestAlphaAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(latestAdapter);
         // setFirstOnly(true) animates items only on their first appearance, not when they scroll
         // back into view. OvershootInterpolator with tension 0.9 overshoots slightly before
         // settling.
         latestAlphaAdapter.setFirstOnly(true);
-        latestAlphaAdapter.c(500);
+        latestAlphaAdapter.setDuration(500);
         latestAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         latestRecycler.setAdapter(latestAlphaAdapter);
 
-        latestThemeAdapter = new LatestAdapter(q(), latestThemes, new ItemClickListener() {
+        latestThemeAdapter = new LatestAdapter(getActivity(), latestThemes, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 loader.handleClick(position, "latest_theme");
             }
         });
-        AnimationAdapter latestThemeAlphaAdapter = new jp.wasabeef.recyclerview.a.c(latestThemeAdapter);
+        AnimationAdapter latestThemeAlphaAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(latestThemeAdapter);
         latestThemeAlphaAdapter.setFirstOnly(true);
-        latestThemeAlphaAdapter.c(500);
+        latestThemeAlphaAdapter.setDuration(500);
         latestThemeAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         latestThemeRecycler.setAdapter(latestThemeAlphaAdapter);
 
-        viewedAdapter = new HomeAdapter(q(), viewedWallpapers, new ItemClickListener() {
+        viewedAdapter = new HomeAdapter(getActivity(), viewedWallpapers, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 loader.handleClick(position, "viewed");
             }
         });
-        AnimationAdapter viewedAlphaAdapter = new jp.wasabeef.recyclerview.a.c(viewedAdapter);
+        AnimationAdapter viewedAlphaAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(viewedAdapter);
         viewedAlphaAdapter.setFirstOnly(true);
-        viewedAlphaAdapter.c(500);
+        viewedAlphaAdapter.setDuration(500);
         viewedAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         mostViewedRecycler.setAdapter(viewedAlphaAdapter);
 
-        viewedThemeAdapter = new LatestAdapter(q(), viewedThemes, new ItemClickListener() {
+        viewedThemeAdapter = new LatestAdapter(getActivity(), viewedThemes, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 loader.handleClick(position, "viewed_theme");
             }
         });
-        AnimationAdapter viewedThemeAlphaAdapter = new jp.wasabeef.recyclerview.a.c(viewedThemeAdapter);
+        AnimationAdapter viewedThemeAlphaAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(viewedThemeAdapter);
         viewedThemeAlphaAdapter.setFirstOnly(true);
-        viewedThemeAlphaAdapter.c(500);
+        viewedThemeAlphaAdapter.setDuration(500);
         viewedThemeAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         // Viewed themes go into ratedRecycler, whose empty text is emptyRated.
         ratedRecycler.setAdapter(viewedThemeAlphaAdapter);
 
-        downloadedAdapter = new HomeAdapter(q(), downloadedWallpapers, new ItemClickListener() {
+        downloadedAdapter = new HomeAdapter(getActivity(), downloadedWallpapers, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 loader.handleClick(position, "downloaded");
             }
         });
-        AnimationAdapter downloadedAlphaAdapter = new jp.wasabeef.recyclerview.a.c(downloadedAdapter);
+        AnimationAdapter downloadedAlphaAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(downloadedAdapter);
         downloadedAlphaAdapter.setFirstOnly(true);
-        downloadedAlphaAdapter.c(500);
+        downloadedAlphaAdapter.setDuration(500);
         downloadedAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         mostDownloadWallpaperRecycler.setAdapter(downloadedAlphaAdapter);
 
-        downloadedThemeAdapter = new LatestAdapter(q(), downloadedThemes, new ItemClickListener() {
+        downloadedThemeAdapter = new LatestAdapter(getActivity(), downloadedThemes, new ItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 loader.handleClick(position, "downloaded_theme");
             }
         });
-        AnimationAdapter downloadedThemeAlphaAdapter = new jp.wasabeef.recyclerview.a.c(downloadedThemeAdapter);
+        AnimationAdapter downloadedThemeAlphaAdapter = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(downloadedThemeAdapter);
         downloadedThemeAlphaAdapter.setFirstOnly(true);
-        downloadedThemeAlphaAdapter.c(500);
+        downloadedThemeAlphaAdapter.setDuration(500);
         downloadedThemeAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         mostDownloadThemeRecycler.setAdapter(downloadedThemeAlphaAdapter);
 
@@ -441,20 +449,20 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * a stores the query in ApiConfig.searchQuery, opens the search screen and returns true. b
-     * returns false for every text change.
+     * onQueryTextSubmit stores the query in ApiConfig.searchQuery, opens the search screen and
+     * returns true. onQueryTextChange returns false for every text change.
      */
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             ApiConfig.searchQuery = query;
-            Intent i = new Intent(q(), SearchWallActivity.class);
+            Intent i = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(i);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
     };

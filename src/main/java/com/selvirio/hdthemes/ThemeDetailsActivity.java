@@ -36,9 +36,9 @@ import android.widget.Toast;
 
 import com.like.LikeButton;
 import com.like.OnLikeListener;
-import com.selvirio.interfaces.ClickListener;
-import com.selvirio.interfaces.RateCallback;
-import com.selvirio.interfaces.RateCallback2;
+import com.selvirio.listeners.ClickListener;
+import com.selvirio.listeners.RateCallback;
+import com.selvirio.listeners.RateCallback2;
 import com.selvirio.tasks.RateTask;
 import com.selvirio.tasks.RateWallpaperTask;
 import com.selvirio.utils.ApiConfig;
@@ -137,15 +137,15 @@ public class ThemeDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        uiHelper.applyWindowSettings(getWindow());
+        uiHelper.applyWindowStyle(getWindow());
         uiHelper.applyWindowFlags(getWindow());
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         startPosition = getIntent().getIntExtra("pos", 0);
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.ll_hideshow));
-        bottomSheet.b(true);
-        bottomSheet.b(4);
+        bottomSheet.setHideable(true);
+        bottomSheet.setState(4);
         rootLayout = findViewById(R.id.bgLayout);
         favButton = findViewById(R.id.button_wall_fav);
         downloadButton = findViewById(R.id.ll_download);
@@ -188,16 +188,16 @@ public class ThemeDetailsActivity extends AppCompatActivity {
         favButton.setOnLikeListener(new OnLikeListener() {
             @Override
             public void liked(LikeButton likeButton) {
-                favoritesDb.addToFavourites(ApiConfig.themes.get(viewPager.getCurrentItem()));
+                favoritesDb.addFavoriteTheme(ApiConfig.themes.get(viewPager.getCurrentItem()));
             }
 
             @Override
             public void unLiked(LikeButton likeButton) {
-                favoritesDb.removeFromFavourites(ApiConfig.themes.get(viewPager.getCurrentItem()).getId());
+                favoritesDb.removeFavoriteTheme(ApiConfig.themes.get(viewPager.getCurrentItem()).getId());
             }
         });
         updateLikeState();
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -231,12 +231,12 @@ public class ThemeDetailsActivity extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.menu_info:
-                if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-                } else if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-                } else if (bottomSheet.a() == BottomSheetBehavior.STATE_HIDDEN) {
-                    bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
                 return true;
             case R.id.menu_setwall:
@@ -248,7 +248,7 @@ public class ThemeDetailsActivity extends AppCompatActivity {
     }
 
     public void updateLikeState() {
-        favButton.setLiked(favoritesDb.isFavourite(ApiConfig.themes.get(viewPager.getCurrentItem()).getId()));
+        favButton.setLiked(favoritesDb.isFavoriteTheme(ApiConfig.themes.get(viewPager.getCurrentItem()).getId()));
     }
 
     private void loadDownloadCount(int position) {
@@ -379,11 +379,11 @@ public class ThemeDetailsActivity extends AppCompatActivity {
     }
 
     private void setViewCount(String views) {
-        this.viewsText.setText(uiHelper.formatCount(Double.valueOf(Double.parseDouble(views))));
+        this.viewsText.setText(uiHelper.formatNumber(Double.valueOf(Double.parseDouble(views))));
     }
 
     private void setDownloadCount(String downloads) {
-        this.downloadsText.setText(uiHelper.formatCount(Double.valueOf(Double.parseDouble(downloads))));
+        this.downloadsText.setText(uiHelper.formatNumber(Double.valueOf(Double.parseDouble(downloads))));
     }
 
     public class ThemeFileTask extends AsyncTask<String, Void, String> {
@@ -538,7 +538,7 @@ public class ThemeDetailsActivity extends AppCompatActivity {
             assert imageLayout != null;
             TouchImageView imageView = imageLayout.findViewById(R.id.iv_wall_details);
             ProgressBar spinner = imageLayout.findViewById(R.id.pb_wall_details);
-            Picasso.get().load(ApiConfig.themes.get(position).getImageUrl()).a(R.drawable.placeholder_wall).into(imageView, new Callback() {
+            Picasso.get().load(ApiConfig.themes.get(position).getImageUrl()).placeholder(R.drawable.placeholder_wall).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     spinner.setVisibility(View.GONE);

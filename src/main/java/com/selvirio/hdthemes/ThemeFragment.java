@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.selvirio.CrashHandler;
 import com.selvirio.adapters.ImageWallAdapter;
-import com.selvirio.interfaces.ClickListener;
-import com.selvirio.interfaces.ItemClickListener;
+import com.selvirio.listeners.ClickListener;
+import com.selvirio.listeners.ItemClickListener;
 import com.selvirio.models.Theme;
 import com.selvirio.utils.ApiConfig;
 import com.selvirio.utils.ApiHelper;
@@ -50,7 +50,7 @@ public class ThemeFragment extends Fragment {
         ThemeFragment fragment = new ThemeFragment();
         Bundle args = new Bundle();
         args.putInt("pos", pos);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,14 +59,14 @@ public class ThemeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_theme, container, false);
 
-        position = k().getInt("pos");
+        position = getArguments().getInt("pos");
 
         // ThemeDetailsActivity receives only an index, so ApiConfig.themes is refilled from this
         // list before it starts.
         clickListener = new ClickListener() {
             @Override
             public void onClick(int position, String categoryName) {
-                Intent intent = new Intent(q(), ThemeDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), ThemeDetailsActivity.class);
                 intent.putExtra("pos", position);
                 ApiConfig.themes.clear();
                 ApiConfig.themes.addAll(themes);
@@ -74,8 +74,8 @@ public class ThemeFragment extends Fragment {
             }
         };
 
-        localStore = new LocalStore(q());
-        contentHelper = new ApiHelper(q(), clickListener);
+        localStore = new LocalStore(getActivity());
+        contentHelper = new ApiHelper(getActivity(), clickListener);
         themes = new ArrayList<>();
 
         // Loaded once per view creation; later changes in the store show only after the view is
@@ -89,21 +89,21 @@ public class ThemeFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new GridLayoutManager(q(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
-        themeAdapter = new ImageWallAdapter(q(), themes, new ItemClickListener() {
+        themeAdapter = new ImageWallAdapter(getActivity(), themes, new ItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                contentHelper.handleItemClick(pos,"");
+                contentHelper.handleClick(pos,"");
             }
         });
 
-        jp.wasabeef.recyclerview.a.a_2 adapter = new jp.wasabeef.recyclerview.a.b(themeAdapter);
-        adapter.a(true);
-        adapter.c(500);
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter adapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(themeAdapter);
+        adapter.setFirstOnly(true);
+        adapter.setDuration(500);
         // Tension 0.9 overshoots less than the platform default of 2.
-        adapter.a(new OvershootInterpolator(.9f));
+        adapter.setInterpolator(new OvershootInterpolator(.9f));
         recyclerView.setAdapter(adapter);
 
         updateEmptyState();

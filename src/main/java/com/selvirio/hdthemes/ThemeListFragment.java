@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selvirio.adapters.LatestWallAdapter;
-import com.selvirio.interfaces.ClickListener;
-import com.selvirio.interfaces.ItemClickListener;
-import com.selvirio.interfaces.ThemeLoadCallback;
-import com.selvirio.items.Theme;
+import com.selvirio.listeners.ClickListener;
+import com.selvirio.listeners.ItemClickListener;
+import com.selvirio.listeners.ThemeLoadCallback;
+import com.selvirio.models.Theme;
 import com.selvirio.tasks.ThemeFetchTask;
 import com.selvirio.utils.ApiConfig;
 import com.selvirio.utils.ApiHelper;
@@ -72,7 +72,7 @@ public class ThemeListFragment extends Fragment {
         ThemeListFragment themeListFragment = new ThemeListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("pos", position);
-        themeListFragment.g(bundle);
+        themeListFragment.setArguments(bundle);
         return themeListFragment;
     }
 
@@ -87,19 +87,19 @@ public class ThemeListFragment extends Fragment {
         itemClickListener = new ClickListener() {
             @Override
             public void onClick(int position, String tag) {
-                Intent intent = new Intent(q(), ThemeDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), ThemeDetailsActivity.class);
                 intent.putExtra("pos", position);
                 // The details screen reads a shared static list, so it is refilled with this tab's
                 // items to make "pos" index into them.
-                ApiConfig.themeList.clear();
-                ApiConfig.themeList.addAll(themes);
+                ApiConfig.themes.clear();
+                ApiConfig.themes.addAll(themes);
                 startActivity(intent);
             }
         };
 
-        localStore = new LocalStore(q());
+        localStore = new LocalStore(getActivity());
 
-        connectivity = new ApiHelper(q(), itemClickListener);
+        connectivity = new ApiHelper(getActivity(), itemClickListener);
 
         themes = new ArrayList<>();
 
@@ -109,18 +109,18 @@ public class ThemeListFragment extends Fragment {
 
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new GridLayoutManager(q(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The footer spans a full row; every other cell takes one of the two columns.
-                return themeAdapter.isFooter(position) ? layoutManager.b() : 1;
+                return themeAdapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
 
         // Loads the next page, or hides the footer once everything is loaded
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 if (!allLoaded) {
@@ -165,8 +165,8 @@ public class ThemeListFragment extends Fragment {
 
                 @Override
                 public void onEnd(String page, ArrayList<Theme> themeArrayList) {
-                    // Results arriving while q() returns null are dropped.
-                    if (q() != null) {
+                    // Results arriving while getActivity() returns null are dropped.
+                    if (getActivity() != null) {
                         if (themeArrayList.size() == 0) {
                             allLoaded = true;
                             try {
@@ -229,15 +229,15 @@ public class ThemeListFragment extends Fragment {
             public void run() {
                 if (!refreshRequested) {
 
-                    themeAdapter = new LatestWallAdapter(q(), themes, new ItemClickListener() {
+                    themeAdapter = new LatestWallAdapter(getActivity(), themes, new ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             connectivity.handleClick(position, "");
                         }
                     });
-                    animatedAdapter = new jp.wasabeef.recyclerview.a.b(themeAdapter);
+                    animatedAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(themeAdapter);
                     animatedAdapter.setFirstOnly(true);
-                    animatedAdapter.c(500);
+                    animatedAdapter.setDuration(500);
                     animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
                     recyclerView.setAdapter(animatedAdapter);
                     updateEmptyView();
@@ -260,14 +260,14 @@ public class ThemeListFragment extends Fragment {
 
     // Loads the first page only once, when the fragment becomes visible
     @Override
-    public void g(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         visibleToUser = visible;
-        // Loading also requires w(); if it is false, onCreateView performs the load later via
+        // Loading also requires isResumed(); if it is false, onCreateView performs the load later via
         // visibleToUser.
-        if (visibleToUser && w() && !dataRequested) {
+        if (visibleToUser && isResumed() && !dataRequested) {
             loadThemes();
             dataRequested = true;
         }
-        super.g(visible);
+        super.setUserVisibleHint(visible);
     }
 }

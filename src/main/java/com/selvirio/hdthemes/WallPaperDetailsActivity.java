@@ -128,21 +128,21 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         // current item is used instead.
         appUtils = new ApiHelper(this, (pos, action) -> handleAction(pos, action));
 
-        appUtils.styleWindow(getWindow());
+        appUtils.applyWindowFlags(getWindow());
 
-        appUtils.styleStatusBar(getWindow());
+        appUtils.applyWindowStyle(getWindow());
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The extra is an index into ApiConfig.wallpapers and defaults to 0. An index outside the
         // list throws on the reads just below.
         position = getIntent().getIntExtra("pos", 0);
 
         // Setup bottom sheet
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.ll_hideshow));
-        bottomSheet.b(true);
-        bottomSheet.b(4);
+        bottomSheet.setHideable(true);
+        bottomSheet.setState(4);
 
         rootLayout = findViewById(R.id.bgLayout);
         favoriteButton = findViewById(R.id.button_wall_fav);
@@ -174,7 +174,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // On API 23 and up without the storage permission, this click only triggers the
                 // permission prompt and is then dropped. The user has to tap again after granting.
                 if (hasStoragePermission()) {
-                    appUtils.requestAction(0, "download");
+                    appUtils.handleClick(0, "download");
                 }
             }
         });
@@ -185,24 +185,24 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         favoriteButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 // Favourites follow the page currently shown, not the position the screen was
                 // opened with.
-                favoritesDb.addToFavourites(ApiConfig.wallpapers.get(wallpaperPager.getCurrentItem()));
+                favoritesDb.addFavoriteWallpaper(ApiConfig.wallpapers.get(wallpaperPager.getCurrentItem()));
             }
 
             @Override
-            public void b(LikeButton likeButton) {
-                favoritesDb.removeFromFavourites(ApiConfig.wallpapers.get(wallpaperPager.getCurrentItem()).getId());
+            public void unLiked(LikeButton likeButton) {
+                favoritesDb.removeFavoriteWallpaper(ApiConfig.wallpapers.get(wallpaperPager.getCurrentItem()).getId());
             }
         });
 
         // This reads the pager's current item, so it must run after setAdapter and setCurrentItem.
         updateLikeState();
 
-        wallpaperPager.a(new ViewPager.OnPageChangeListener() {
+        wallpaperPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -210,7 +210,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Each page change refreshes every detail field and starts a new download count
                 // fetch, which also counts as one view.
                 int current = wallpaperPager.getCurrentItem();
@@ -256,7 +256,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     private void onShareClicked(View view) {
         if (hasStoragePermission()) {
-            appUtils.requestAction(0, "share");
+            appUtils.handleClick(0, "share");
         }
     }
 
@@ -279,12 +279,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         } else if (id == R.id.menu_info) {
             // Each tap cycles the sheet from expanded to hidden, hidden to collapsed, and
             // collapsed to expanded. Taps during dragging or settling change nothing.
-            if (bottomSheet.a() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheet.b(BottomSheetBehavior.STATE_HIDDEN);
-            } else if (bottomSheet.a() == BottomSheetBehavior.STATE_COLLAPSED) {
-                bottomSheet.b(BottomSheetBehavior.STATE_EXPANDED);
-            } else if (bottomSheet.a() == BottomSheetBehavior.STATE_HIDDEN) {
-                bottomSheet.b(BottomSheetBehavior.STATE_COLLAPSED);
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
+            } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
+            } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_HIDDEN) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         } else if (id == R.id.menu_setwall) {
             new SetWallpaperDialog.Builder(this)
@@ -299,7 +299,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     public void updateLikeState() {
-        boolean isFavorite = favoritesDb.isFavourite(ApiConfig.wallpapers.get(wallpaperPager.getCurrentItem()).getId());
+        boolean isFavorite = favoritesDb.isFavoriteWallpaper(ApiConfig.wallpapers.get(wallpaperPager.getCurrentItem()).getId());
         favoriteButton.setLiked(isFavorite);
     }
 
@@ -356,7 +356,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     if (appUtils.isNetworkAvailable()) {
                         submitRating(String.valueOf(ratingAdd.getRating()));
                     } else {
-                        appUtils.showSnackBar(rootLayout, getResources().getString(R.string.internet_not_connected));
+                        appUtils.showMessage(rootLayout, getResources().getString(R.string.internet_not_connected));
                     }
                 } else {
                     Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
@@ -383,7 +383,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 if (status.equals("true")) {
 
                     // Show server response message
-                    appUtils.showSnackBar(rootLayout, result);
+                    appUtils.showMessage(rootLayout, result);
 
                     // A server reply containing "already" means this device has rated before. The
                     // message is still shown, but the local average and count stay unchanged.
@@ -398,7 +398,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         ratingBar.setRating(rate);
                     }
                 } else {
-                    appUtils.showSnackBar(rootLayout, getResources().getString(R.string.server_no_conn));
+                    appUtils.showMessage(rootLayout, getResources().getString(R.string.server_no_conn));
                 }
 
                 // The rating dialog closes on both success and failure, so another attempt needs a
@@ -449,7 +449,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             final TouchImageView wallPreview = view.findViewById(R.id.iv_wall_details);
             final ProgressBar progressBar = view.findViewById(R.id.pb_wall_details);
 
-            Picasso.get().load(ApiConfig.wallpapers.get(position).getImageUrl()).a(R.drawable.placeholder_wall).into(wallPreview, new Callback() {
+            Picasso.get().load(ApiConfig.wallpapers.get(position).getImageUrl()).placeholder(R.drawable.placeholder_wall).into(wallPreview, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -466,7 +466,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -568,14 +568,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     case "save":
 
                         if (result.equals("2")) {
-                            appUtils.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_already_saved));
+                            appUtils.showMessage(rootLayout, getResources().getString(R.string.wallpaper_already_saved));
                         } else{
 
                             if (appUtils.isNetworkAvailable()) {
                                 new DownloadCountTask("download").execute(ApiConfig.wallpaperDownloadUrl + ApiConfig.wallpapers.get(wallpaperPager.getCurrentItem()).getId(), String.valueOf(wallpaperPager.getCurrentItem()));
                             }
 
-                            appUtils.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_saved));
+                            appUtils.showMessage(rootLayout, getResources().getString(R.string.wallpaper_saved));
                         }
                         break;
 
@@ -594,7 +594,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             Bitmap bmp = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, true);
                             manager.setBitmap(bmp);
 
-                            appUtils.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_set));
+                            appUtils.showMessage(rootLayout, getResources().getString(R.string.wallpaper_set));
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -618,7 +618,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             }
                             manager4.setBitmap(bmp4);
 
-                            appUtils.showSnackBar(rootLayout, "Wallpapers Set");
+                            appUtils.showMessage(rootLayout, "Wallpapers Set");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -640,7 +640,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                                 manager2.setBitmap(bmp2, null, true, WallpaperManager.FLAG_LOCK);
                             }
 
-                            appUtils.showSnackBar(rootLayout, "Lock Screen Wallpaper Set");
+                            appUtils.showMessage(rootLayout, "Lock Screen Wallpaper Set");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -662,7 +662,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         break;
                 }
             } else {
-                appUtils.showSnackBar(rootLayout, getResources().getString(R.string.please_try_again));
+                appUtils.showMessage(rootLayout, getResources().getString(R.string.please_try_again));
             }
             progressDialog.dismiss();
         }
@@ -738,7 +738,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     public Boolean hasStoragePermission(){
         // Below API 23 the permission cannot be requested at runtime, so this returns true even
         // without a grant.
-        if (android.support.v4.a.a.b(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 WallPaperDetailsActivity.this.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                 return false;

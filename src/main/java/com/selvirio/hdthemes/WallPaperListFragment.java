@@ -14,10 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selvirio.adapters.PagedWallAdapter;
-import com.selvirio.interfaces.ClickListener;
-import com.selvirio.interfaces.ItemClickListener;
-import com.selvirio.interfaces.LoadCallback;
-import com.selvirio.items.Wallpaper;
+import com.selvirio.listeners.ClickListener;
+import com.selvirio.listeners.ItemClickListener;
+import com.selvirio.listeners.LoadCallback;
+import com.selvirio.models.Wallpaper;
 import com.selvirio.tasks.WallPaperFetchTask;
 import com.selvirio.utils.ApiConfig;
 import com.selvirio.utils.ApiHelper;
@@ -72,7 +72,7 @@ public class WallPaperListFragment extends Fragment {
         WallPaperListFragment wallPaperFragment = new WallPaperListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("pos", position);
-        wallPaperFragment.g(bundle);
+        wallPaperFragment.setArguments(bundle);
         return wallPaperFragment;
     }
 
@@ -87,19 +87,19 @@ public class WallPaperListFragment extends Fragment {
         itemClickListener = new ClickListener() {
             @Override
             public void onClick(int position, String tag) {
-                Intent intent = new Intent(q(), WallPaperDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 intent.putExtra("pos", position);
                 // The static list is replaced with this tab's items so the "pos" extra indexes the
                 // same list in the details screen.
-                ApiConfig.wallpaperList.clear();
-                ApiConfig.wallpaperList.addAll(wallPapers);
+                ApiConfig.wallpapers.clear();
+                ApiConfig.wallpapers.addAll(wallPapers);
                 startActivity(intent);
             }
         };
 
-        localStore = new LocalStore(q());
+        localStore = new LocalStore(getActivity());
 
-        connectivity = new ApiHelper(q(), itemClickListener);
+        connectivity = new ApiHelper(getActivity(), itemClickListener);
 
         wallPapers = new ArrayList<>();
 
@@ -109,18 +109,18 @@ public class WallPaperListFragment extends Fragment {
 
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new GridLayoutManager(q(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // The footer cell takes the whole row; wallpapers take one column each.
-                return wallPaperAdapter.isFooter(position) ? layoutManager.b() : 1;
+                return wallPaperAdapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
 
         // Loads the next page, or hides the footer once everything is loaded
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage, int totalItemsCount) {
                 if (!allLoaded) {
@@ -165,8 +165,8 @@ public class WallPaperListFragment extends Fragment {
 
                 @Override
                 public void onEnd(String page, ArrayList<Wallpaper> wallPaperArrayList) {
-                    // A result arriving while q() returns null is ignored.
-                    if (q() != null) {
+                    // A result arriving while getActivity() returns null is ignored.
+                    if (getActivity() != null) {
                         if (wallPaperArrayList.size() == 0) {
                             allLoaded = true;
                             try {
@@ -228,15 +228,15 @@ public class WallPaperListFragment extends Fragment {
             @Override
             public void run() {
                 if (!refreshRequested) {
-                    wallPaperAdapter = new PagedWallAdapter(q(), wallPapers, new ItemClickListener() {
+                    wallPaperAdapter = new PagedWallAdapter(getActivity(), wallPapers, new ItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
                             connectivity.handleClick(position, "");
                         }
                     });
-                    animatedAdapter = new jp.wasabeef.recyclerview.a.b(wallPaperAdapter);
+                    animatedAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(wallPaperAdapter);
                     animatedAdapter.setFirstOnly(true);
-                    animatedAdapter.c(500);
+                    animatedAdapter.setDuration(500);
                     animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
                     recyclerView.setAdapter(animatedAdapter);
                     updateEmptyView();
@@ -259,14 +259,14 @@ public class WallPaperListFragment extends Fragment {
 
     // Loads the first page only once, when the fragment becomes visible
     @Override
-    public void g(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         visibleToUser = visible;
-        // w() must also hold; otherwise the load waits for onCreateView, which checks
+        // isResumed() must also hold; otherwise the load waits for onCreateView, which checks
         // visibleToUser.
-        if (visibleToUser && w() && !dataRequested) {
+        if (visibleToUser && isResumed() && !dataRequested) {
             loadWallPapers();
             dataRequested = true;
         }
-        super.g(visible);
+        super.setUserVisibleHint(visible);
     }
 }

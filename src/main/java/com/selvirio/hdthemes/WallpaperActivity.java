@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -31,16 +31,16 @@ public class WallpaperActivity extends AppCompatActivity {
     int position;
 
 
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         // The query travels through the shared ApiConfig.searchQuery field, not the intent, so it
         // has to be stored before startActivity.
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             ApiConfig.searchQuery = query;
             Intent intent = new Intent(WallpaperActivity.this, SearchWallActivity.class);
             WallpaperActivity.this.startActivity(intent);
@@ -80,15 +80,15 @@ public class WallpaperActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        final WallpaperPagerAdapter pagerAdapter = new WallpaperPagerAdapter(f());
+        final WallpaperPagerAdapter pagerAdapter = new WallpaperPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = findViewById(R.id.container);
         // A limit of 3 with four pages keeps every page alive once created, so going back to a tab
         // does not rebuild it.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(true, new PageTransformer());
+        viewPager.setPageTransformer(true, new PageTransformer());
         viewPager.setAdapter(pagerAdapter);
         // Must follow setAdapter, since with no adapter the index is ignored; values past the last
         // page are clamped, e.g. 7 opens page 3.
@@ -96,26 +96,33 @@ public class WallpaperActivity extends AppCompatActivity {
 
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager.a(new TabLayout.g(tabLayout));
-        tabLayout.a(new TabLayout.i(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
     }
 
-    public class WallpaperPagerAdapter extends m {
-        WallpaperPagerAdapter(j fm) {
+    /**
+     * The page for a tab; ThemeActivity shows themes in the same four tabs.
+     */
+    protected Fragment newPage(int position) {
+        return WallPaperListFragment.newInstance(position);
+    }
+
+    public class WallpaperPagerAdapter extends FragmentPagerAdapter {
+        WallpaperPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
-            return WallPaperListFragment.newInstance(position);
+        public Fragment getItem(int position) {
+            return newPage(position);
         }
 
         /**
-         * Fixed at 4; each index handed to a() goes straight to WallPaperListFragment.newInstance.
+         * Fixed at 4; each index handed to getItem() goes straight to newPage.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 4;
         }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -31,16 +31,16 @@ public class WallpaperByCatActivity extends AppCompatActivity {
     int position;
     String categoryId, categoryName;
 
-    SearchView.c searchListener = new SearchView.c() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         // The text is passed through ApiConfig.searchQuery rather than the intent, so it is set
         // before SearchWallActivity starts.
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             ApiConfig.searchQuery = query;
             Intent intent = new Intent(WallpaperByCatActivity.this, SearchWallActivity.class);
             WallpaperByCatActivity.this.startActivity(intent);
@@ -79,14 +79,14 @@ public class WallpaperByCatActivity extends AppCompatActivity {
         toolbar.setTitle(categoryName);
         setSupportActionBar(toolbar);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        CategoryWallpaperPagerAdapter pagerAdapter = new CategoryWallpaperPagerAdapter(f());
+        CategoryWallpaperPagerAdapter pagerAdapter = new CategoryWallpaperPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = findViewById(R.id.container);
         // Three pages with a limit of 3, so all of them stay alive once created.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.a(true, new PageTransformer());
+        viewPager.setPageTransformer(true, new PageTransformer());
         viewPager.setAdapter(pagerAdapter);
         // CategoryFragment sends no "pos" extra, so that entry opens page 0; larger values clamp
         // to the last page, e.g. 5 opens page 2.
@@ -94,13 +94,13 @@ public class WallpaperByCatActivity extends AppCompatActivity {
 
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPager.a(new TabLayout.g(tabLayout));
-        tabLayout.a(new TabLayout.i(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
     }
 
-    public class CategoryWallpaperPagerAdapter extends m {
-        CategoryWallpaperPagerAdapter(j fm) {
+    public class CategoryWallpaperPagerAdapter extends FragmentPagerAdapter {
+        CategoryWallpaperPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -110,7 +110,7 @@ public class WallpaperByCatActivity extends AppCompatActivity {
          * themes.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return WallpaperFragment.newInstance(position, categoryId, categoryName);
         }
 
@@ -118,7 +118,7 @@ public class WallpaperByCatActivity extends AppCompatActivity {
          * Fixed at 3 pages.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
 

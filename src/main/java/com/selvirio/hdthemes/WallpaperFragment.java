@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selvirio.adapters.PagedWallAdapter;
-import com.selvirio.interfaces.ClickListener;
-import com.selvirio.interfaces.ItemClickListener;
-import com.selvirio.interfaces.LoadCallback;
+import com.selvirio.listeners.ClickListener;
+import com.selvirio.listeners.ItemClickListener;
+import com.selvirio.listeners.LoadCallback;
 import com.selvirio.models.Wallpaper;
 import com.selvirio.tasks.WallPaperFetchTask;
 import com.selvirio.utils.ApiConfig;
@@ -34,7 +34,7 @@ public class WallpaperFragment extends Fragment {
 
     RecyclerView recyclerView;
     PagedWallAdapter wallpaperAdapter;
-    jp.wasabeef.recyclerview.a.a_2 animatedAdapter;
+    jp.wasabeef.recyclerview.adapters.AnimationAdapter animatedAdapter;
     WallPaperFetchTask wallpaperTask;
     ArrayList<Wallpaper> wallpapers;
     /**
@@ -71,7 +71,7 @@ public class WallpaperFragment extends Fragment {
         args.putInt("pos", pos);
         args.putString("cid", categoryId);
         args.putString("cname", categoryName);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -80,27 +80,27 @@ public class WallpaperFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
-        if (k() != null) {
-            categoryType = k().getInt("pos");
+        if (getArguments() != null) {
+            categoryType = getArguments().getInt("pos");
         }
 
-        categoryId = k().getString("cid");
-        categoryName = k().getString("cname");
+        categoryId = getArguments().getString("cid");
+        categoryName = getArguments().getString("cname");
 
         // The detail screen receives only an index, so the shared ApiConfig.wallpapers list is
         // refilled with this tab's items before it starts.
         clickListener = new ClickListener() {
             @Override
             public void onClick(int position, String categoryName) {
-                Intent intent = new Intent(q(), WallPaperDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 intent.putExtra("pos", position);
                 ApiConfig.wallpapers.clear();
                 ApiConfig.wallpapers.addAll(wallpapers);
                 startActivity(intent);
             }
         };
-        localStore = new LocalStore(q());
-        contentHelper = new ApiHelper(q(), clickListener);
+        localStore = new LocalStore(getActivity());
+        contentHelper = new ApiHelper(getActivity(), clickListener);
         wallpapers = new ArrayList<>();
 
 
@@ -112,13 +112,13 @@ public class WallpaperFragment extends Fragment {
 
         // Two columns; the span lookup below reads wallpaperAdapter, which is only queried once an
         // adapter is attached.
-        layoutManager = new GridLayoutManager(q(), 2);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager = new GridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
 
                 // items flagged by the adapter take a full row
-                return wallpaperAdapter.isProgressItem(position) ? layoutManager.b() : 1;
+                return wallpaperAdapter.isFooter(position) ? layoutManager.getSpanCount() : 1;
 
             }
         });
@@ -126,7 +126,7 @@ public class WallpaperFragment extends Fragment {
 
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Zero delay runs the load on a later pass of the main thread's queue, outside the
@@ -148,7 +148,7 @@ public class WallpaperFragment extends Fragment {
         });
 
 
-        // Covers visibility reported before the view existed; loaded keeps this path and g() from
+        // Covers visibility reported before the view existed; loaded keeps this path and setUserVisibleHint() from
         // both starting the first page.
         if (userVisible && !loaded) {
             loadWallpapers();
@@ -178,7 +178,7 @@ public class WallpaperFragment extends Fragment {
 
                 @Override
                 public void onEnd(String output, ArrayList<Wallpaper> loadedWalls) {
-                    if (q() != null) {
+                    if (getActivity() != null) {
                         // An empty reply ends paging. wallpaperAdapter is still null if the very
                         // first page is empty, which the catch absorbs.
                         if (loadedWalls.size() == 0) {
@@ -227,22 +227,22 @@ public class WallpaperFragment extends Fragment {
             @Override
             public void run() {
                 if (!loadPending) {
-                    wallpaperAdapter = new PagedWallAdapter(q(), wallpapers, new ItemClickListener() {
+                    wallpaperAdapter = new PagedWallAdapter(getActivity(), wallpapers, new ItemClickListener() {
                         @Override
                         public void onItemClick(int pos) {
-                            contentHelper.handleItemClick(pos,"");
+                            contentHelper.handleClick(pos,"");
                         }
                     });
 
-                    animatedAdapter = new jp.wasabeef.recyclerview.a.b(wallpaperAdapter);
-                    animatedAdapter.a(true);
-                    animatedAdapter.c(500);
+                    animatedAdapter = new jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter(wallpaperAdapter);
+                    animatedAdapter.setFirstOnly(true);
+                    animatedAdapter.setDuration(500);
                     // Tension 0.9 overshoots less than the platform default of 2.
-                    animatedAdapter.a(new OvershootInterpolator(.9f));
+                    animatedAdapter.setInterpolator(new OvershootInterpolator(.9f));
                     recyclerView.setAdapter(animatedAdapter);
                     updateEmptyState();
                 } else {
-                    wallpaperAdapter.f();
+                    wallpaperAdapter.notifyDataSetChanged();
                 }
 
 
@@ -266,14 +266,14 @@ public class WallpaperFragment extends Fragment {
 
     // loads the first page once the tab becomes visible
     @Override
-    public void g(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         userVisible = isVisibleToUser;
 
-        if (isVisibleToUser && w() && !loaded) {
+        if (isVisibleToUser && isResumed() && !loaded) {
             loadWallpapers();
             loaded = true;
         }
 
-        super.g(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }

@@ -44,7 +44,7 @@ public class CategoryTask extends AsyncTask<String, Void, Boolean> {
     }
 
     protected Boolean parseCategories(String... params) {
-        String jsonString = com.selvirio.utils.ApiHelper.fetchJson(params[0]);
+        String jsonString = com.selvirio.utils.ApiHelper.getJsonFromUrl(params[0]);
         try {
             JSONObject obj = new JSONObject(jsonString);
             JSONArray jsonArray = obj.getJSONArray("HD_WALLPAPER");

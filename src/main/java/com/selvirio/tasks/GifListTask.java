@@ -40,7 +40,7 @@ public class GifListTask extends AsyncTask<String, Integer, Boolean> {
     protected Boolean parseResponse(String... params){
         // params[0] must be the URL. This call is outside the try, so a failure here is not
         // reported as false.
-        String response = ApiHelper.request(params[0]);
+        String response = ApiHelper.getJsonFromUrl(params[0]);
         try{
             JSONObject object = new JSONObject(response);
             // Here HD_WALLPAPER is read as an array of gif entries, not an object.
@@ -82,7 +82,7 @@ public class GifListTask extends AsyncTask<String, Integer, Boolean> {
 
     protected void notifyResult(Boolean result){
         // Passes "true" or "false" and the list, which may be partly filled on failure.
-        this.listener.onResult(String.valueOf(result), this.gifs);
+        this.listener.onEnd(String.valueOf(result), this.gifs);
         super.onPostExecute(result);
     }
 }

@@ -35,7 +35,7 @@ public class RateTask extends AsyncTask<String, Void, Boolean> {
     }
 
     protected Boolean parseRate(String... params) {
-        String jsonString = ApiHelper.fetchJson(params[0]);
+        String jsonString = ApiHelper.getJsonFromUrl(params[0]);
         try {
             JSONObject obj = new JSONObject(jsonString);
             JSONArray jsonArray = obj.getJSONArray("HD_WALLPAPER");

@@ -53,7 +53,7 @@ public class WallpaperListTask extends AsyncTask<String, Integer, Boolean> {
         // This runs on the main thread before the request, so the stored latest entries are gone
         // even if the fetch then fails.
         this.cache.clearWallpapers("latest");
-        this.cache.clearThemes("latest");
+        this.cache.clearThemes("theme_latest");
         this.listener.onStart();
         super.onPreExecute();
     }
@@ -71,7 +71,7 @@ public class WallpaperListTask extends AsyncTask<String, Integer, Boolean> {
     protected Boolean parseResponse(String... params){
         // This call is outside the try, so an empty params array or an exception from the request
         // is not turned into false.
-        String response = ApiHelper.request(params[0]);
+        String response = ApiHelper.getJsonFromUrl(params[0]);
         try{
             // Unlike the gif feed, HD_WALLPAPER here must be an object holding the six named
             // arrays.
@@ -101,7 +101,7 @@ public class WallpaperListTask extends AsyncTask<String, Integer, Boolean> {
                 this.latestWallpapers.add(wallpaper);
                 // Each item is saved as soon as it is parsed, so a failure midway leaves the
                 // earlier ones stored.
-                this.cache.saveWallpaper(wallpaper, "latest");
+                this.cache.addWallpaper(wallpaper, "latest");
             }
             JSONArray tarray = section.getJSONArray("latest_theme");
             for(int i=0; i<tarray.length(); i++){
@@ -123,7 +123,7 @@ public class WallpaperListTask extends AsyncTask<String, Integer, Boolean> {
                 String wall_tags = childObject.getString("wall_tags");
                 Theme theme = new Theme(id, cid, category_name, wallpaper_image, wallpaper_image_thumb, apk, total_views, total_rate, rate_avg, total_download, wall_tags);
                 this.latestThemes.add(theme);
-                this.cache.saveTheme(theme, "theme_latest");
+                this.cache.addTheme(theme, "theme_latest");
             }
             //MOST VIEWED
             array = section.getJSONArray("most_viewed_wallpaper");
@@ -223,7 +223,7 @@ public class WallpaperListTask extends AsyncTask<String, Integer, Boolean> {
     protected void notifyResult(Boolean result){
         // The result is passed as the text "true" or "false", together with all six lists, whether
         // or not they are filled.
-        this.listener.onResult(String.valueOf(result), this.latestWallpapers, this.latestThemes, this.mostViewedWallpapers, this.mostViewedThemes, this.mostDownloadedWallpapers, this.mostDownloadedThemes);
+        this.listener.onEnd(String.valueOf(result), this.latestWallpapers, this.latestThemes, this.mostViewedWallpapers, this.mostViewedThemes, this.mostDownloadedWallpapers, this.mostDownloadedThemes);
         super.onPostExecute(result);
     }
 }

@@ -12,7 +12,7 @@ public class ApiConfig implements Serializable {
     * The URLs below are built from this once, at class initialisation; reassigning it later leaves
     * them unchanged.
     */
-   private static String baseUrl = "https://wallpapers.example/panelios/HDwallpaper/php_web_services/";
+   private static String baseUrl = System.getProperty("hdthemes.api", "https://wallpapers.example/panelios/HDwallpaper/php_web_services/");
 
     public static final String homeUrl = baseUrl + "api2.php?home";
     /**
@@ -56,9 +56,9 @@ public class ApiConfig implements Serializable {
     /**
      * Process-wide mutable state: a change made on one screen is seen by every other screen.
      */
-    public static ArrayList<com.selvirio.model.WallpaperItem> wallpapers = new ArrayList<>();
-    public static ArrayList<com.selvirio.model.ThemeItem> themes = new ArrayList<>();
-    public static ArrayList<com.selvirio.model.GifItem> gifs = new ArrayList<>();
+    public static ArrayList<com.selvirio.models.Wallpaper> wallpapers = new ArrayList<>();
+    public static ArrayList<com.selvirio.models.Theme> themes = new ArrayList<>();
+    public static ArrayList<com.selvirio.models.Gif> gifs = new ArrayList<>();
     public static int currentPage = 0;
     public static int totalPages = 0;
     /**
@@ -77,6 +77,6 @@ public class ApiConfig implements Serializable {
     /**
      * Starts null, so readers must handle the case where no ad has been set.
      */
-    public static com.selvirio.model.AdItem interstitialAd = null;
+    public static com.selvirio.models.AdItem interstitialAd = null;
 
 }

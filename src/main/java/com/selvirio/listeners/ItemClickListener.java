@@ -1,0 +1,5 @@
+package com.selvirio.listeners;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+}
