@@ -592,7 +592,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             // aspect ratio. For example, a 1920x1080 image on a 1080x2340 display
                             // is squeezed horizontally.
                             Bitmap bmp = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, true);
-                            manager.setBitmap(bmp);
+                            // From API 24 the one-argument call sets the lock screen too.
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                manager.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM);
+                            } else {
+                                manager.setBitmap(bmp);
+                            }
 
                             appUtils.showMessage(rootLayout, getResources().getString(R.string.wallpaper_set));
                         } catch (IOException e) {
