@@ -1,6 +1,10 @@
 package com.selvirio.hdthemes;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,6 +12,7 @@ import android.widget.TextView;
 import com.selvirio.utils.ApiConfig;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,13 +46,36 @@ public abstract class AppTest {
         }
     }
 
+    private Thread.UncaughtExceptionHandler uncaughtHandler;
+
     @Before
     public void resetApp() {
+        uncaughtHandler = Thread.getDefaultUncaughtExceptionHandler();
         api.reset();
         ApiConfig.wallpapers.clear();
         ApiConfig.themes.clear();
         ApiConfig.gifs.clear();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.selvirio.hdthemes.com.squareup.picasso");
+    }
+
+    /** The favourite themes page installs CrashHandler, which would end the test JVM on a stray error. */
+    @After
+    public void restoreUncaughtHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler);
+    }
+
+    /** Selects tab i of the screen's TabLayout and returns the page fragment it shows. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(AppCompatActivity screen, int i) {
+        ((TabLayout) screen.findViewById(R.id.tabs)).getTabAt(i).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + i);
+    }
+
+    /** Row i of a list, once the list has laid it out. */
+    static View row(RecyclerView list, int i) {
+        waitFor(() -> list.getChildCount() > i && !list.isLayoutRequested() && !list.hasPendingAdapterUpdates());
+        return list.getChildAt(i);
     }
 
     /** Runs the main looper, letting AsyncTasks and Picasso work on their threads, until done holds. */
