@@ -90,14 +90,14 @@ public class WallpaperActivity extends AppCompatActivity {
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageTransformer(true, new PageTransformer());
         viewPager.setAdapter(pagerAdapter);
-        // Must follow setAdapter, since with no adapter the index is ignored; values past the last
-        // page are clamped, e.g. 7 opens page 3.
-        viewPager.setCurrentItem(position);
 
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        // Must follow setAdapter, since with no adapter the index is ignored; values past the last
+        // page are clamped, e.g. 7 opens page 3.
+        viewPager.setCurrentItem(position);
 
     }
 

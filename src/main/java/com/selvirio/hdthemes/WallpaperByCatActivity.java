@@ -84,12 +84,12 @@ public class WallpaperByCatActivity extends AppCompatActivity {
 
         CategoryWallpaperPagerAdapter pagerAdapter = new CategoryWallpaperPagerAdapter(getSupportFragmentManager());
         ViewPager viewPager = findViewById(R.id.container);
-        // Three pages with a limit of 3, so all of them stay alive once created.
+        // Two pages with a limit of 3, so all of them stay alive once created.
         viewPager.setOffscreenPageLimit(3);
         viewPager.setPageTransformer(true, new PageTransformer());
         viewPager.setAdapter(pagerAdapter);
         // CategoryFragment sends no "pos" extra, so that entry opens page 0; larger values clamp
-        // to the last page, e.g. 5 opens page 2.
+        // to the last page, e.g. 5 opens page 1.
         viewPager.setCurrentItem(position);
 
 
@@ -115,11 +115,11 @@ public class WallpaperByCatActivity extends AppCompatActivity {
         }
 
         /**
-         * Fixed at 3 pages.
+         * Fixed at 2 pages, one for each tab.
          */
         @Override
         public int getCount() {
-            return 3;
+            return 2;
         }
 
     }

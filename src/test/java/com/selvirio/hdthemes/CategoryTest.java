@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -63,6 +65,8 @@ public class CategoryTest extends AppTest {
         assertEquals("1", next.getStringExtra("cid"));
         WallpaperByCatActivity screen = Robolectric.buildActivity(WallpaperByCatActivity.class, next).setup().get();
         assertEquals("Nature", ((Toolbar) screen.findViewById(R.id.toolbar_wallpaper)).getTitle());
+        assertEquals(((TabLayout) screen.findViewById(R.id.tabs)).getTabCount(),
+                ((ViewPager) screen.findViewById(R.id.container)).getAdapter().getCount());
 
         WallpaperFragment walls = tab(screen, 0);
         waitFor(() -> ids(walls).equals("14,12,10,8,5,3"));

@@ -2,6 +2,7 @@ package com.selvirio.hdthemes;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.selvirio.models.Theme;
@@ -56,8 +57,10 @@ public class ThemeListTest extends AppTest {
         assertEquals(9, grid.getAdapter().getItemCount()); // eight and the footer
         assertEquals(3, tab.page);
 
-        assertEquals(Arrays.asList("105", "108", "102", "104", "101", "107"),
-                ids(open(main, R.id.button_rated_all, 1).themes));
+        ThemeListFragment rated = open(main, R.id.button_rated_all, 1);
+        assertEquals(Arrays.asList("105", "108", "102", "104", "101", "107"), ids(rated.themes));
+        tab((ThemeActivity) rated.getActivity(), 0);
+        assertEquals(0, ((ViewPager) rated.getActivity().findViewById(R.id.container)).getCurrentItem());
         assertEquals(Arrays.asList("106", "108", "104", "103", "101", "107"),
                 ids(open(main, R.id.button_most_download_theme_all, 3).themes));
     }

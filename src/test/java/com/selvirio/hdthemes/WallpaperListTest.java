@@ -3,6 +3,7 @@ package com.selvirio.hdthemes;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -81,6 +82,9 @@ public class WallpaperListTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(lastRequest, tab.fetchTask);
         assertEquals(15, tab.recyclerView.getAdapter().getItemCount());
+        WallpaperActivity screen = (WallpaperActivity) tab.getActivity();
+        tab(screen, 0);
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.container)).getCurrentItem());
         open(main, R.id.button_most_download_wallpaper_all, 3);
     }
 
