@@ -1,7 +1,5 @@
 package com.selvirio.tasks;
 
-import android.os.AsyncTask;
-
 import com.selvirio.listeners.RateCallback2;
 import com.selvirio.utils.ApiHelper;
 
@@ -11,24 +9,19 @@ import org.json.JSONObject;
  * Posts a rate (the URL carries post_id, device_id and rate) and hands the server's message and
  * the new average to the callback.
  */
-public class RateWallpaperTask extends AsyncTask<String, Void, Boolean> {
+public class RateWallpaperTask extends RateTask {
 
     private RateCallback2 callback;
     private String message = "";
     private String averageRate = "0";
 
     public RateWallpaperTask(RateCallback2 callback) {
+        super(callback);
         this.callback = callback;
     }
 
     @Override
-    protected void onPreExecute() {
-        callback.onStart();
-        super.onPreExecute();
-    }
-
-    @Override
-    protected Boolean doInBackground(String... params) {
+    protected Boolean parseRate(String... params) {
         try {
             JSONObject reply = new JSONObject(ApiHelper.getJsonFromUrl(params[0])).getJSONArray("HD_WALLPAPER").getJSONObject(0);
             message = reply.getString("MSG");
@@ -41,8 +34,7 @@ public class RateWallpaperTask extends AsyncTask<String, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean result) {
+    protected void deliverResult(Boolean result) {
         callback.onEnd(String.valueOf(result), message, Float.parseFloat(averageRate));
-        super.onPostExecute(result);
     }
 }
