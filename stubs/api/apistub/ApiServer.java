@@ -82,6 +82,9 @@ public final class ApiServer {
         try { load(); } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
+    /** Drops every entry of one kind (W, T or G), as a server that has none of them; reset() brings them back. */
+    public synchronized void remove(char kind) { items.removeIf(i -> i.kind == kind); }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

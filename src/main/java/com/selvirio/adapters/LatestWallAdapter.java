@@ -34,6 +34,7 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
     private LocalStore favorites;
     private ApiHelper messenger;
     private ItemClickListener listener;
+    private ProgressViewHolder footer;
 
     public LatestWallAdapter(Context context, ArrayList<Theme> themes, ItemClickListener listener) {
         super();
@@ -52,7 +53,8 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
             return new ImageViewHolder(v);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressViewHolder(v);
+            footer = new ProgressViewHolder(v);
+            return footer;
         }
     }
 
@@ -97,7 +99,7 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
         } else {
             // Only the footer exists when items is empty, so the spinner is hidden.
             if (getItemCount() == 1)
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -108,10 +110,11 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Requires a footer holder to have been created; progressBar is null before that.
+     * Hides this adapter's own footer spinner; does nothing before the footer has been created.
      */
     public void hideProgress() {
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        if (footer != null)
+            footer.progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -136,10 +139,9 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
 
         /**
-         * Static, so it is shared by all footer holders and all adapter instances; the last one
-         * created wins.
+         * This footer's own spinner.
          */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(final View itemView) {
             super(itemView);

@@ -34,6 +34,7 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context context;
     private ItemClickListener listener;
     private ApiHelper messageHelper;
+    private ProgressViewHolder footer;
 
     public PagedWallAdapter(Context context, ArrayList<Wallpaper> list, ItemClickListener listener) {
         this.items = list;
@@ -64,7 +65,8 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             View view = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.layout_progressbar, viewGroup, false);
-            return new ProgressViewHolder(view);
+            footer = new ProgressViewHolder(view);
+            return footer;
         }
 
     }
@@ -123,7 +125,7 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A count of 1 means the wallpaper list is empty and only the progress row exists, so
             // the bar is hidden.
             if (this.getItemCount() == 1) {
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -136,11 +138,13 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Acts on the bar held in the static field, which is the one from the most recently created
-     * progress holder. Nothing in this adapter sets it visible again.
+     * Acts on the bar of this adapter's own progress row, and on nothing before that row exists.
+     * Nothing in this adapter sets it visible again.
      */
     public void hideProgress() {
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        if (footer != null) {
+            footer.progressBar.setVisibility(View.GONE);
+        }
     }
 
     public boolean isFooter(int position) {
@@ -181,10 +185,9 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         /**
-         * Static, so every progress holder shares one reference, and each new holder overwrites it
-         * with its own bar.
+         * Each progress holder keeps its own bar.
          */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(View itemView) {
             super(itemView);

@@ -34,6 +34,7 @@ public class WallAdapterWithLoader extends RecyclerView.Adapter {
     private LocalStore favorites;
     private ApiHelper messenger;
     private ItemClickListener listener;
+    private ProgressViewHolder footer;
 
     public WallAdapterWithLoader(Context context, ArrayList<Gif> gifs, ItemClickListener listener) {
         super();
@@ -52,7 +53,8 @@ public class WallAdapterWithLoader extends RecyclerView.Adapter {
             return new ImageViewHolder(v);
         } else {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressViewHolder(v);
+            footer = new ProgressViewHolder(v);
+            return footer;
         }
     }
 
@@ -96,7 +98,7 @@ public class WallAdapterWithLoader extends RecyclerView.Adapter {
         } else {
             // A count of 1 means items is empty and only the footer exists, so the spinner is
             // hidden.
-            if (getItemCount() == 1) ProgressViewHolder.progressBar.setVisibility(View.GONE);
+            if (getItemCount() == 1) ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -107,10 +109,10 @@ public class WallAdapterWithLoader extends RecyclerView.Adapter {
     }
 
     /**
-     * Requires a footer holder to have been created; progressBar is null before that.
+     * Hides this adapter's own footer spinner; does nothing before the footer has been created.
      */
     public void hideProgress() {
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        if (footer != null) footer.progressBar.setVisibility(View.GONE);
     }
 
     /**
@@ -134,10 +136,9 @@ public class WallAdapterWithLoader extends RecyclerView.Adapter {
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
 
         /**
-         * Static, so every footer holder in every instance of this adapter overwrites the same
-         * reference; the last one created wins.
+         * This footer's own spinner.
          */
-        private static ProgressBar progressBar;
+        private ProgressBar progressBar;
 
         private ProgressViewHolder(final View itemView) {
             super(itemView);

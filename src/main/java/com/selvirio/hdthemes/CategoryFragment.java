@@ -50,11 +50,11 @@ public class CategoryFragment extends Fragment {
      * set whenever a callback arrives.
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
-        // Filters on every text change; categoryAdapter is created in setupAdapter, so this relies
-        // on the categories having loaded first.
+        // Filters on every text change; categoryAdapter is created in setupAdapter, so before the
+        // categories have loaded there is nothing to filter.
         @Override
         public boolean onQueryTextChange(String newText) {
-            if (!searchView.isIconified()) {
+            if (!searchView.isIconified() && categoryAdapter != null) {
                 categoryAdapter.getFilter().filter(newText);
                 categoryAdapter.notifyDataSetChanged();
             }

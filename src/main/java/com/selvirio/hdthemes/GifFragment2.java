@@ -85,6 +85,9 @@ public class GifFragment2 extends Fragment {
         loader = new ApiHelper(getActivity(), clickListener);
 
         gifs = new ArrayList<>();
+        // A new view starts from an empty list, so paging starts over with it.
+        page = 1;
+        loaded = allLoaded = refreshing = false;
 
         progressBar = (ProgressBar) v.findViewById(R.id.pb_wall);
         emptyView = (TextView) v.findViewById(R.id.tv_empty_wall);
@@ -128,8 +131,8 @@ public class GifFragment2 extends Fragment {
         }
         });
 
-        // loaded allows a single initial load. It happens here if visibility was set before the
-        // view existed, otherwise from setUserVisibleHint(boolean).
+        // loaded allows a single initial load per view. It happens here if visibility was set
+        // before the view existed, otherwise from setUserVisibleHint(boolean).
         if (visibleToUser &&  !loaded) {
             loadGifs();
             loaded = true;
@@ -155,7 +158,14 @@ public class GifFragment2 extends Fragment {
                         if (gifs.size() == 0) {
                             allLoaded = true;
                             try{
-                                adapter.hideProgress();
+                                if (GifFragment2.this.gifs.size() == 0) {
+                                    // An empty first page still builds the adapter, which shows
+                                    // the empty text.
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    setupAdapter();
+                                } else {
+                                    adapter.hideProgress();
+                                }
                             }catch (Exception e){
                                 e.printStackTrace();
                             }

@@ -366,9 +366,13 @@ public class ThemeDetailsActivity extends AppCompatActivity {
         public void onDownloadCountLoaded(String s) {
             super.onPostExecute(s);
             int pos = Integer.parseInt(s);
+            // No count came back (a failed or unreadable reply), so the theme and the stored
+            // counts keep what they had.
+            if (this.totalDownloads.isEmpty()) {
+                return;
+            }
             ApiConfig.themes.get(pos).setTotalDownloads(this.totalDownloads);
             ThemeDetailsActivity.this.setDownloadCount(this.totalDownloads);
-            downloadsText.setText(this.totalDownloads);
             // Any lookup other than a download counts as a view
             if (!this.action.equals("download")) {
                 int views = Integer.parseInt(ApiConfig.themes.get(pos).getTotalViews());
@@ -459,6 +463,10 @@ public class ThemeDetailsActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A download that broke off leaves no partial file to be taken for a saved one.
+                if (file != null) {
+                    file.delete();
+                }
                 return "0";
             }
         }

@@ -57,13 +57,13 @@ public class ThemeListFragment extends Fragment {
      */
     Boolean allLoaded = false;
     /**
-     * Stays false until the first scroll-triggered load. While false, refreshAdapter builds a new
-     * adapter; afterwards it only notifies the existing one.
+     * False until the first scroll-triggered load, and again once themes is replaced by a new list.
+     * While false, refreshAdapter builds a new adapter; afterwards it only notifies the existing one.
      */
     Boolean refreshRequested = false;
     /**
-     * Together with visibleToUser, this ensures the first page is requested once, whether
-     * visibility or view creation happens first.
+     * Together with visibleToUser, this ensures the first page is requested once for each view,
+     * whether visibility or view creation happens first.
      */
     Boolean dataRequested = false;
     Boolean visibleToUser = false;
@@ -102,6 +102,9 @@ public class ThemeListFragment extends Fragment {
         connectivity = new ApiHelper(getActivity(), itemClickListener);
 
         themes = new ArrayList<>();
+        // A new view starts from an empty list, so paging starts over with it.
+        page = 1;
+        allLoaded = refreshRequested = dataRequested = false;
 
         progressBar = (ProgressBar) view.findViewById(R.id.pb_wall);
         emptyView = (TextView) view.findViewById(R.id.tv_empty_wall);
@@ -170,9 +173,14 @@ public class ThemeListFragment extends Fragment {
                         if (themeArrayList.size() == 0) {
                             allLoaded = true;
                             try {
-                                // If the very first page is empty, no adapter exists yet; the
-                                // failure is only logged.
-                                themeAdapter.hideProgress();
+                                if (themes.size() == 0) {
+                                    // An empty first page still builds the adapter, which shows
+                                    // the empty text.
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    refreshAdapter();
+                                } else {
+                                    themeAdapter.hideProgress();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -213,6 +221,8 @@ public class ThemeListFragment extends Fragment {
                 themes = localStore.getThemes("theme_latest", "downloads");
             }
 
+            // themes is a new list now, so the adapter is built anew on it.
+            refreshRequested = false;
             refreshAdapter();
             allLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);

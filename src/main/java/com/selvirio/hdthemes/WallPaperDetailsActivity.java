@@ -555,6 +555,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 return "2";
             } catch (Exception e) {
                 e.printStackTrace();
+                // A download that broke off leaves no partial file to be taken for a saved one.
+                if (imageFile != null) {
+                    imageFile.delete();
+                }
             }
             return "0";
         }
@@ -640,12 +644,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             int screenWidth = metrics.widthPixels;
                             Bitmap bmp2 = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, true);
                             // FLAG_LOCK needs API 24, so on older versions this branch changes no
-                            // wallpaper.
+                            // wallpaper and says nothing.
                             if (Build.VERSION.SDK_INT >= 24) {
                                 manager2.setBitmap(bmp2, null, true, WallpaperManager.FLAG_LOCK);
+                                appUtils.showMessage(rootLayout, "Lock Screen Wallpaper Set");
                             }
-
-                            appUtils.showMessage(rootLayout, "Lock Screen Wallpaper Set");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -721,10 +724,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             super.onPostExecute(strings);
 
             int currentWallpaper = Integer.parseInt(strings);
+            // No count came back (a failed or unreadable reply), so the wallpaper and the stored
+            // counts keep what they had.
+            if (totalDownloads.isEmpty()) {
+                return;
+            }
 
             ApiConfig.wallpapers.get(currentWallpaper).setTotalDownloads(totalDownloads);
             showDownloadCount(totalDownloads);
-            downloadsText.setText(totalDownloads);
 
             // Only the plain detail fetch (empty action) counts as a view. Opening the screen and
             // every page selection each add one view locally. The refresh after a download adds

@@ -57,13 +57,14 @@ public class WallPaperListFragment extends Fragment {
      */
     Boolean allLoaded = false;
     /**
-     * False until the first scroll load. Before that, refreshAdapter creates the adapter; after
-     * that, it only calls notifyDataSetChanged.
+     * False until the first scroll load, and again once wallPapers is replaced by a new list.
+     * Before that, refreshAdapter creates the adapter; after that, it only calls
+     * notifyDataSetChanged.
      */
     Boolean refreshRequested = false;
     /**
-     * Guards the first request so it is sent once, regardless of whether the view or the
-     * visibility change comes first.
+     * Guards the first request so it is sent once for each view, regardless of whether the view
+     * or the visibility change comes first.
      */
     Boolean dataRequested = false;
     Boolean visibleToUser = false;
@@ -102,6 +103,9 @@ public class WallPaperListFragment extends Fragment {
         connectivity = new ApiHelper(getActivity(), itemClickListener);
 
         wallPapers = new ArrayList<>();
+        // A new view starts from an empty list, so paging starts over with it.
+        page = 1;
+        allLoaded = refreshRequested = dataRequested = false;
 
         progressBar = (ProgressBar) view.findViewById(R.id.pb_wall);
         emptyView = (TextView) view.findViewById(R.id.tv_empty_wall);
@@ -170,9 +174,14 @@ public class WallPaperListFragment extends Fragment {
                         if (wallPaperArrayList.size() == 0) {
                             allLoaded = true;
                             try {
-                                // On an empty first page, wallPaperAdapter has never been built;
-                                // the exception is caught and logged.
-                                wallPaperAdapter.hideProgress();
+                                if (wallPapers.size() == 0) {
+                                    // An empty first page still builds the adapter, which shows
+                                    // the empty text.
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    refreshAdapter();
+                                } else {
+                                    wallPaperAdapter.hideProgress();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -214,6 +223,8 @@ public class WallPaperListFragment extends Fragment {
                 wallPapers = localStore.getWallpapers("latest", "downloads");
             }
 
+            // wallPapers is a new list now, so the adapter is built anew on it.
+            refreshRequested = false;
             refreshAdapter();
             allLoaded = true;
             progressBar.setVisibility(View.INVISIBLE);

@@ -50,7 +50,7 @@ public class WallpaperFragment extends Fragment {
 
     /**
      * endReached stops fetching after an empty reply, loadPending marks loads started by
-     * scrolling, and loaded guards the first load.
+     * scrolling, and loaded guards the first load of each view.
      */
     Boolean endReached = false;
     Boolean loadPending = false;
@@ -102,6 +102,9 @@ public class WallpaperFragment extends Fragment {
         localStore = new LocalStore(getActivity());
         contentHelper = new ApiHelper(getActivity(), clickListener);
         wallpapers = new ArrayList<>();
+        // A new view starts from an empty list, so paging starts over with it.
+        page = 1;
+        endReached = loadPending = loaded = false;
 
 
         progressBar = (ProgressBar) rootView.findViewById(R.id.pb_wall);
@@ -179,12 +182,17 @@ public class WallpaperFragment extends Fragment {
                 @Override
                 public void onEnd(String output, ArrayList<Wallpaper> loadedWalls) {
                     if (getActivity() != null) {
-                        // An empty reply ends paging. wallpaperAdapter is still null if the very
-                        // first page is empty, which the catch absorbs.
+                        // An empty reply ends paging. An empty first page still builds the
+                        // adapter, which shows the empty text.
                         if (loadedWalls.size() == 0) {
                             endReached = true;
                             try {
-                                wallpaperAdapter.hideProgress();
+                                if (wallpapers.size() == 0) {
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    setupAdapter();
+                                } else {
+                                    wallpaperAdapter.hideProgress();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

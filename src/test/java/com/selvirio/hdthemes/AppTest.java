@@ -1,5 +1,6 @@
 package com.selvirio.hdthemes;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -23,10 +24,12 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,6 +95,21 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until every AsyncTask started so far has handed on its result. */
+    static void afterTasks() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A list page whose first page came back empty shows its empty text, and no spinner. */
+    static void showsEmptyText(Fragment page) {
+        View view = page.getView();
+        waitFor(() -> view.findViewById(R.id.tv_empty_wall).getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, view.findViewById(R.id.pb_wall).getVisibility());
     }
 
     /** The texts of the visible TextViews under view, in layout order. */

@@ -31,14 +31,20 @@ public class CategoryTest extends AppTest {
 
     @Test
     public void gridFiltersByNameAsYouTypeAndComesFromTheStoreOffline() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        CategoryFragment categories = tab(main, 1);
+        final MainActivity main;
+        final CategoryFragment categories;
+        final SearchView box;
+        synchronized (api) { // holds the API's replies: the user types before the categories arrive
+            main = Robolectric.setupActivity(MainActivity.class);
+            categories = tab(main, 1);
+            MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar_main)).getMenu().findItem(R.id.menu_search);
+            search.expandActionView();
+            box = (SearchView) search.getActionView();
+            box.setQuery("c", false);
+        }
         row(categories.recyclerView, 3);
         assertEquals(ALL, texts(categories.recyclerView));
 
-        MenuItem search = ((Toolbar) main.findViewById(R.id.toolbar_main)).getMenu().findItem(R.id.menu_search);
-        search.expandActionView();
-        SearchView box = (SearchView) search.getActionView();
         box.setQuery("ca", false);
         waitFor(() -> texts(categories.recyclerView).equals(asList("Cars", "Items (3)")));
         box.setQuery("", false);

@@ -35,6 +35,11 @@ public class GifTest extends AppTest {
         waitFor(() -> ids(viewed).equals("203,206,204,208,201,205"));
         GifFragment2 rated = tab(main, 4);
         waitFor(() -> ids(rated).equals("202,206,208,203,201,207"));
+
+        tab(main, 7); // the latest GIFs page leaves the pager's reach and loses its view
+        assertEquals(latest, tab(main, 2));
+        waitFor(() -> ids(latest).startsWith("208,207,206,205,204,203"));
+        row(latest.recycler, 5);
     }
 
     @Test

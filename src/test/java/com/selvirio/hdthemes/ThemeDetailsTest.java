@@ -7,8 +7,10 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.RatingBar;
 
+import com.selvirio.models.Theme;
 import com.selvirio.utils.ApiConfig;
 import com.selvirio.utils.LocalStore;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -54,6 +56,31 @@ public class ThemeDetailsTest extends AppTest {
 
         a.findViewById(R.id.button_wall_fav).performClick();
         assertTrue(new LocalStore(a).isFavoriteTheme("108"));
+    }
+
+    @Test
+    public void countsOfAThemeGoneFromTheServerStayAsTheyWere() {
+        ThemeDetailsActivity a = open(R.id.rv_home_theme_latest, 0, ThemeDetailsActivity.class, () -> api.remove('T'));
+        afterTasks();
+        assertEquals("95", ApiConfig.themes.get(0).getTotalDownloads());
+        assertEquals("310", text(a, R.id.tv_wall_details_views));
+    }
+
+    @Test
+    public void aThemeDownloadThatBreaksOffLeavesNoFileBehind() throws Exception {
+        HttpServer dropping = dropping();
+        String base = base(dropping);
+        try {
+            ThemeDetailsActivity a = open(R.id.rv_home_theme_latest, 0, ThemeDetailsActivity.class);
+            shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ApiConfig.themes.set(0, new Theme("108", "4", "Animals", base + "t.png", base + "t_thumb.png", base + "t.apk",
+                    "310", "2", "4.7", "95", "bird, sky"));
+            a.findViewById(R.id.ll_download).performClick();
+            waitForText(a, a.getString(R.string.please_try_again));
+            assertFalse(saved("t.apk").exists());
+        } finally {
+            dropping.stop(0);
+        }
     }
 
     @Test

@@ -16,8 +16,10 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.selvirio.models.Wallpaper;
 import com.selvirio.utils.ApiConfig;
 import com.selvirio.utils.ApiHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import static android.support.design.widget.BottomSheetBehavior.*;
 import static org.junit.Assert.*;
@@ -39,9 +43,15 @@ public class WallpaperDetailsTest extends AppTest {
 
     /** Taps the image of the row's item at index on MainActivity's Home tab and starts what that tap started. */
     static <T extends Activity> T open(int rowId, int index, Class<T> screen) {
+        return open(rowId, index, screen, () -> { });
+    }
+
+    /** The same, with a step taken once the row is shown, before the tap. */
+    static <T extends Activity> T open(int rowId, int index, Class<T> screen, Runnable beforeTap) {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         RecyclerView row = main.findViewById(rowId);
         waitFor(() -> row.getChildCount() > index);
+        beforeTap.run();
         row.getChildAt(index).findViewById(R.id.iv_home_latest).performClick();
         return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -119,6 +129,48 @@ public class WallpaperDetailsTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(saved("w14.png").getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+
+    @Test
+    public void countsOfAnEntryGoneFromTheServerStayAsTheyWere() {
+        WallPaperDetailsActivity w = open(R.id.rv_home_latest, 1, WallPaperDetailsActivity.class, () -> api.remove('W'));
+        afterTasks();
+        assertEquals("150", ApiConfig.wallpapers.get(1).getTotalDownloads());
+        assertEquals("60", text(w, R.id.tv_wall_details_views));
+    }
+
+    /** A server that sends the start of any file, then drops the connection. */
+    static HttpServer dropping() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[100]);
+            ex.getResponseBody().flush();
+            throw new IOException("connection dropped"); // the server closes it mid-file
+        });
+        server.start();
+        return server;
+    }
+
+    static String base(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffLeavesNoFileBehind() throws Exception {
+        HttpServer dropping = dropping();
+        String base = base(dropping);
+        try {
+            WallPaperDetailsActivity w = open(R.id.rv_home_latest, 0, WallPaperDetailsActivity.class);
+            shadowOf(w.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            ApiConfig.wallpapers.set(0, new Wallpaper("14", "1", "Nature", base + "w.png", base + "w_thumb.png",
+                    "5", "1", "1.0", "1", "flower, spring"));
+            w.findViewById(R.id.ll_download).performClick();
+            waitForText(w, w.getString(R.string.please_try_again));
+            assertFalse(saved("w.png").exists());
+        } finally {
+            dropping.stop(0);
+        }
     }
 
     @Test

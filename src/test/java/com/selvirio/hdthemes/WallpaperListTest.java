@@ -1,21 +1,28 @@
 package com.selvirio.hdthemes;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.selvirio.adapters.LatestWallAdapter;
+import com.selvirio.adapters.PagedWallAdapter;
+import com.selvirio.adapters.WallAdapterWithLoader;
 import com.selvirio.models.Wallpaper;
 import com.selvirio.tasks.WallPaperFetchTask;
 import com.selvirio.utils.ApiConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -86,6 +93,55 @@ public class WallpaperListTest extends AppTest {
         tab(screen, 0);
         assertEquals(0, ((ViewPager) screen.findViewById(R.id.container)).getCurrentItem());
         open(main, R.id.button_most_download_wallpaper_all, 3);
+    }
+
+    @Test
+    public void emptyFirstPagesShowTheEmptyText() {
+        api.remove('W');
+        api.remove('T');
+        api.remove('G');
+        showsEmptyText(tab(Robolectric.setupActivity(WallpaperActivity.class), 0));
+        showsEmptyText(tab(Robolectric.setupActivity(ThemeActivity.class), 0));
+        showsEmptyText(tab(Robolectric.setupActivity(MainActivity.class), 2));
+        Intent nature = new Intent().putExtra("cid", "1").putExtra("cname", "Nature");
+        showsEmptyText(tab(Robolectric.buildActivity(WallpaperByCatActivity.class, nature).setup().get(), 1));
+    }
+
+    @Test
+    public void eachGridHidesOnlyItsOwnFooter() {
+        Context app = RuntimeEnvironment.getApplication();
+        PagedWallAdapter walls = new PagedWallAdapter(app, new ArrayList<>(), null);
+        LatestWallAdapter themes = new LatestWallAdapter(app, new ArrayList<>(), null);
+        WallAdapterWithLoader gifs = new WallAdapterWithLoader(app, new ArrayList<>(), null);
+        footersAreTheirOwn(walls, new PagedWallAdapter(app, new ArrayList<>(), null), walls::hideProgress);
+        footersAreTheirOwn(themes, new LatestWallAdapter(app, new ArrayList<>(), null), themes::hideProgress);
+        footersAreTheirOwn(gifs, new WallAdapterWithLoader(app, new ArrayList<>(), null), gifs::hideProgress);
+    }
+
+    /** Makes a footer for each adapter, then hides the first adapter's: the second one's still spins. */
+    static void footersAreTheirOwn(RecyclerView.Adapter<?> first, RecyclerView.Adapter<?> second, Runnable hideFirst) {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View mine = first.createViewHolder(parent, 0).itemView, other = second.createViewHolder(parent, 0).itemView;
+        hideFirst.run();
+        assertEquals(View.GONE, mine.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void offlineScrollShowsTheWholeStoredList() {
+        MainActivity main = home(); // stores the latest six wallpapers and themes
+        WallPaperListFragment walls = open(main, R.id.button_mostview_all, 1);
+        ThemeListFragment themes = ThemeListTest.open(main, R.id.button_rated_all, 1);
+        HomeTest.offline();
+        for (RecyclerView grid : Arrays.asList(walls.recyclerView, themes.recyclerView)) {
+            grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        }
+        waitFor(() -> walls.allLoaded && themes.allLoaded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, walls.wallPapers.size());
+        assertEquals(11, walls.recyclerView.getAdapter().getItemCount());
+        assertEquals(8, themes.themes.size());
+        assertEquals(9, themes.recyclerView.getAdapter().getItemCount());
     }
 
     @Test
