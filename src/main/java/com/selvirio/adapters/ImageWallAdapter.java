@@ -68,16 +68,16 @@ public class ImageWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         imageWallViewHolder.categoryText.setText(items.get(position).getCategoryName());
 
-        // The overlay is ApiConfig.currentPage wide and 30% of ApiConfig.totalPages tall,
+        // The overlay is ApiConfig.cellWidth wide and 30% of ApiConfig.cellHeight tall,
         // truncated to int. For example, 1000 gives 300. It is pinned to the parent's bottom edge.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ApiConfig.currentPage, (int) (ApiConfig.totalPages * 0.3));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ApiConfig.cellWidth, (int) (ApiConfig.cellHeight * 0.3));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         imageWallViewHolder.wallContainer.setLayoutParams(layoutParams);
 
         imageWallViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Both image dimensions are fixed from ApiConfig, and center crop fills that box whatever
         // the bitmap's aspect ratio.
-        imageWallViewHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
+        imageWallViewHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.cellWidth, ApiConfig.cellHeight));
 
         // Picasso ties the request to the view, so a rebound holder does not keep an earlier row's
         // image.

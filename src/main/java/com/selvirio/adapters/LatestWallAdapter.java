@@ -65,15 +65,15 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
             imageHolder.likeButton.setLiked(favorites.isFavoriteTheme(items.get(position).getId()));
             // Unlike the Gif grids, the category label stays visible here and shows getCategoryName().
             imageHolder.category.setText(items.get(position).getCategoryName());
-            // Overlay: full image width, 30% of image height, bottom-aligned. With totalPages 805
+            // Overlay: full image width, 30% of image height, bottom-aligned. With cellHeight 805
             // that is (int) 241.5 = 241 px.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ApiConfig.currentPage, (int) (0.3 * ApiConfig.totalPages));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ApiConfig.cellWidth, (int) (0.3 * ApiConfig.cellHeight));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             imageHolder.overlay.setLayoutParams(params);
             imageHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Image dimensions come from ApiConfig rather than the layout, so every cell has the
             // same size.
-            imageHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
+            imageHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.cellWidth, ApiConfig.cellHeight));
             Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_wall).into(imageHolder.image);
             imageHolder.likeButton.setOnLikeListener(new OnLikeListener() {
                 @Override

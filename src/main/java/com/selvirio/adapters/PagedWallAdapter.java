@@ -83,16 +83,16 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             pagedWallViewHolder.categoryText.setText(items.get(position).getCategoryName());
 
-            // The overlay is ApiConfig.currentPage wide and 30% of ApiConfig.totalPages tall,
+            // The overlay is ApiConfig.cellWidth wide and 30% of ApiConfig.cellHeight tall,
             // truncated to int. For example, 1000 gives 300.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ApiConfig.currentPage, (int) (ApiConfig.totalPages * 0.3));
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ApiConfig.cellWidth, (int) (ApiConfig.cellHeight * 0.3));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             pagedWallViewHolder.wallContainer.setLayoutParams(layoutParams);
 
             pagedWallViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // Both image dimensions are fixed from ApiConfig, and center crop fills that box
             // whatever the bitmap's aspect ratio.
-            pagedWallViewHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
+            pagedWallViewHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.cellWidth, ApiConfig.cellHeight));
 
             Picasso.get().load(items.get(position).getImageUrl()).placeholder(R.drawable.placeholder_wall).into(pagedWallViewHolder.image);
 

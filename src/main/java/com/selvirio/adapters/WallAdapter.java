@@ -58,15 +58,15 @@ public class WallAdapter extends RecyclerView.Adapter {
         // The category text is set but the label stays invisible, keeping its space in the layout.
         imageHolder.category.setVisibility(View.INVISIBLE);
         imageHolder.category.setText(items.get(position).getCategoryName());
-        // Overlay spans the image width and 30% of its height at the bottom: totalPages 1000 gives
+        // Overlay spans the image width and 30% of its height at the bottom: cellHeight 1000 gives
         // 300 px.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ApiConfig.currentPage, (int) (0.3 * ApiConfig.totalPages));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ApiConfig.cellWidth, (int) (0.3 * ApiConfig.cellHeight));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         imageHolder.overlay.setLayoutParams(params);
         imageHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Image size comes from the ApiConfig values, not the layout XML; CENTER_CROP fills that
         // box without distortion.
-        imageHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
+        imageHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.cellWidth, ApiConfig.cellHeight));
         Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_wall).into(imageHolder.image);
         imageHolder.favButton.setOnLikeListener(new OnLikeListener() {
             @Override

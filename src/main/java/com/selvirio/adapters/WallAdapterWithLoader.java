@@ -66,13 +66,13 @@ public class WallAdapterWithLoader extends RecyclerView.Adapter {
             // The category label is hidden for Gifs; INVISIBLE still reserves its space in the
             // layout.
             imageHolder.category.setVisibility(View.INVISIBLE);
-            // Overlay spans the image width and 30% of its height, bottom-aligned: totalPages 800
+            // Overlay spans the image width and 30% of its height, bottom-aligned: cellHeight 800
             // gives a 240 px overlay.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ApiConfig.currentPage, (int) (0.3 * ApiConfig.totalPages));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ApiConfig.cellWidth, (int) (0.3 * ApiConfig.cellHeight));
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             imageHolder.overlay.setLayoutParams(params);
             imageHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.currentPage, ApiConfig.totalPages));
+            imageHolder.image.setLayoutParams(new RelativeLayout.LayoutParams(ApiConfig.cellWidth, ApiConfig.cellHeight));
             Picasso.get().load(items.get(position).getImage()).placeholder(R.drawable.placeholder_wall).into(imageHolder.image);
             imageHolder.favButton.setOnLikeListener(new OnLikeListener() {
                 @Override

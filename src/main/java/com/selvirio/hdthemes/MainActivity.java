@@ -33,8 +33,8 @@ public class MainActivity extends AppCompatActivity {
 
         // The grid adapters size every cell from these: half the display wide, half of it high.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        ApiConfig.currentPage = metrics.widthPixels / 2;
-        ApiConfig.totalPages = metrics.heightPixels / 2;
+        ApiConfig.cellWidth = metrics.widthPixels / 2;
+        ApiConfig.cellHeight = metrics.heightPixels / 2;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);

@@ -59,8 +59,8 @@ public class ApiConfig implements Serializable {
     public static ArrayList<com.selvirio.models.Wallpaper> wallpapers = new ArrayList<>();
     public static ArrayList<com.selvirio.models.Theme> themes = new ArrayList<>();
     public static ArrayList<com.selvirio.models.Gif> gifs = new ArrayList<>();
-    public static int currentPage = 0;
-    public static int totalPages = 0;
+    public static int cellWidth = 0;
+    public static int cellHeight = 0;
     /**
      * Boxed Boolean: assigning null makes any later unboxing throw, and == compares references.
      */

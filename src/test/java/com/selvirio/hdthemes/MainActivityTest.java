@@ -41,8 +41,8 @@ public class MainActivityTest extends AppTest {
         CategoryFragment categories = tab(activity, 1);
         assertEquals(asList("Nature", "Items (7)"), texts(row(categories.recyclerView, 0)));
         DisplayMetrics display = activity.getResources().getDisplayMetrics();
-        assertEquals(display.widthPixels / 2, ApiConfig.currentPage);
-        assertEquals(display.heightPixels / 2, ApiConfig.totalPages);
+        assertEquals(display.widthPixels / 2, ApiConfig.cellWidth);
+        assertEquals(display.heightPixels / 2, ApiConfig.cellHeight);
     }
 
     @Test
