@@ -35,7 +35,7 @@ aapt package -f -m --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S src/main/res "${res[@]}" \
   -J "$t/generated-sources/r" -F "$t/resources.ap_" \
-  --extra-packages com.onesignal:android.support.compat:android.support.coordinatorlayout:android.support.design:android.support.mediacompat:android.support.transition:android.support.v7.appcompat:android.support.v7.cardview:android.support.v7.recyclerview:com.makeramen.roundedimageview:uk.co.chrisjenx.calligraphy
+  --extra-packages android.support.compat:android.support.coordinatorlayout:android.support.design:android.support.mediacompat:android.support.transition:android.support.v7.appcompat:android.support.v7.cardview:android.support.v7.recyclerview:com.makeramen.roundedimageview:uk.co.chrisjenx.calligraphy
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -145,7 +145,7 @@ public class LatestWallAdapter extends RecyclerView.Adapter {
 
         private ProgressViewHolder(final View itemView) {
             super(itemView);
-            progressBar = itemView.findViewById(com.onesignal.R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

@@ -191,7 +191,7 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(com.onesignal.R.id.progressBar);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
         }
     }
 

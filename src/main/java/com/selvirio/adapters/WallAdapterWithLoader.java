@@ -142,7 +142,7 @@ public class WallAdapterWithLoader extends RecyclerView.Adapter {
 
         private ProgressViewHolder(final View itemView) {
             super(itemView);
-            progressBar = itemView.findViewById(com.onesignal.R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 
