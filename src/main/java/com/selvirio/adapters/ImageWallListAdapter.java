@@ -135,11 +135,11 @@ public class ImageWallListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private ImageWallListViewHolder(View itemView) {
             super(itemView);
-            image = (RoundedImageView) itemView.findViewById(R.id.iv_wall);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_wall_cat);
+            image = itemView.findViewById(R.id.iv_wall);
+            categoryText = itemView.findViewById(R.id.tv_wall_cat);
             wallContainer = itemView.findViewById(R.id.view_wall);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootlayout);
-            likeButton = (LikeButton) itemView.findViewById(R.id.button_wall_fav);
+            rootLayout = itemView.findViewById(R.id.rootlayout);
+            likeButton = itemView.findViewById(R.id.button_wall_fav);
         }
     }
 

@@ -175,10 +175,10 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private PagedWallViewHolder(View itemView) {
             super(itemView);
 
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.rootlayout);
-            image = (RoundedImageView) itemView.findViewById(R.id.iv_wall);
-            likeButton = (LikeButton) itemView.findViewById(R.id.button_wall_fav);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_wall_cat);
+            rootLayout = itemView.findViewById(R.id.rootlayout);
+            image = itemView.findViewById(R.id.iv_wall);
+            likeButton = itemView.findViewById(R.id.button_wall_fav);
+            categoryText = itemView.findViewById(R.id.tv_wall_cat);
             wallContainer = itemView.findViewById(R.id.view_wall);
         }
     }
@@ -191,7 +191,7 @@ public class PagedWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private ProgressViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

@@ -49,9 +49,9 @@ public class SetWallpaperDialog extends Dialog {
 
         public SetWallpaperDialog build() {
             final SetWallpaperDialog dialog = new SetWallpaperDialog(context);
-            TextView background = (TextView) dialog.findViewById(R.id.background);
-            TextView lockscreen = (TextView) dialog.findViewById(R.id.lockscreen);
-            TextView both = (TextView) dialog.findViewById(R.id.both);
+            TextView background = dialog.findViewById(R.id.background);
+            TextView lockscreen = dialog.findViewById(R.id.lockscreen);
+            TextView both = dialog.findViewById(R.id.both);
             dialog.setCancelable(true);
             background.setOnClickListener(view -> onBackgroundClicked(dialog, view));
             lockscreen.setOnClickListener(view -> onLockscreenClicked(dialog, view));

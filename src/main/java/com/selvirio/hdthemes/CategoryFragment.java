@@ -97,9 +97,9 @@ public class CategoryFragment extends Fragment {
         contentHelper = new ApiHelper(getActivity(), clickListener);
         categories = new ArrayList<>();
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_cat);
-        emptyView = (TextView) rootView.findViewById(R.id.tv_empty_cat);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+        progressBar = rootView.findViewById(R.id.pb_cat);
+        emptyView = rootView.findViewById(R.id.tv_empty_cat);
+        recyclerView = rootView.findViewById(R.id.rv_cat);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);

@@ -80,13 +80,13 @@ public class FavoritesFragment extends Fragment {
         // the view is rebuilt.
         favorites.addAll(store.getWallpapers("fav", ""));
 
-        progressBar = (ProgressBar) v.findViewById(R.id.pb_wall);
+        progressBar = v.findViewById(R.id.pb_wall);
         // This screen loads nothing from the network, so the spinner is hidden from the start.
         progressBar.setVisibility(View.GONE);
 
-        emptyView = (TextView) v.findViewById(R.id.tv_empty_wall);
+        emptyView = v.findViewById(R.id.tv_empty_wall);
 
-        wallRecycler = (RecyclerView) v.findViewById(R.id.rv_wall);
+        wallRecycler = v.findViewById(R.id.rv_wall);
         wallRecycler.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         wallRecycler.setLayoutManager(layoutManager);

@@ -78,10 +78,10 @@ public class GifFragment extends Fragment {
         gifs.addAll(localStore.getGifs());
 
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_wall);
+        progressBar = rootView.findViewById(R.id.pb_wall);
         progressBar.setVisibility(View.GONE);
-        emptyView = (TextView) rootView.findViewById(R.id.tv_empty_wall);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_wall);
+        emptyView = rootView.findViewById(R.id.tv_empty_wall);
+        recyclerView = rootView.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
 
         layoutManager = new GridLayoutManager(getActivity(), 2);

@@ -89,11 +89,11 @@ public class GifFragment2 extends Fragment {
         page = 1;
         loaded = allLoaded = refreshing = false;
 
-        progressBar = (ProgressBar) v.findViewById(R.id.pb_wall);
-        emptyView = (TextView) v.findViewById(R.id.tv_empty_wall);
+        progressBar = v.findViewById(R.id.pb_wall);
+        emptyView = v.findViewById(R.id.tv_empty_wall);
 
         //setup the recyclerview
-        recycler = (RecyclerView) v.findViewById(R.id.rv_wall);
+        recycler = v.findViewById(R.id.rv_wall);
         recycler.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -128,57 +128,57 @@ public class HomeFragment extends Fragment {
         downloadedWallpapers = new ArrayList<>();
         downloadedThemes = new ArrayList<>();
 
-        latestAllButton = (Button) v.findViewById(R.id.button_latest_all);
-        latestThemeAllButton = (Button) v.findViewById(R.id.button_latest_theme_all);
+        latestAllButton = v.findViewById(R.id.button_latest_all);
+        latestThemeAllButton = v.findViewById(R.id.button_latest_theme_all);
 
-        mostViewAllButton = (Button) v.findViewById(R.id.button_mostview_all);
-        ratedAllButton = (Button) v.findViewById(R.id.button_rated_all);
-        mostDownloadWallpaperAllButton = (Button) v.findViewById(R.id.button_most_download_wallpaper_all);
-        mostDownloadThemeAllButton = (Button) v.findViewById(R.id.button_most_download_theme_all);
+        mostViewAllButton = v.findViewById(R.id.button_mostview_all);
+        ratedAllButton = v.findViewById(R.id.button_rated_all);
+        mostDownloadWallpaperAllButton = v.findViewById(R.id.button_most_download_wallpaper_all);
+        mostDownloadThemeAllButton = v.findViewById(R.id.button_most_download_theme_all);
 
-        emptyLatest = (TextView) v.findViewById(R.id.tv_empty_home_latest);
-        emptyLatestTheme = (TextView) v.findViewById(R.id.tv_empty_home_theme_latest);
+        emptyLatest = v.findViewById(R.id.tv_empty_home_latest);
+        emptyLatestTheme = v.findViewById(R.id.tv_empty_home_theme_latest);
 
-        emptyMostViewed = (TextView) v.findViewById(R.id.tv_empty_home_mostview);
-        emptyRated = (TextView) v.findViewById(R.id.tv_empty_home_rated);
-        emptyDownloaded = (TextView) v.findViewById(R.id.tv_empty_home_downloaded);
-        emptyDownloadedTheme = (TextView) v.findViewById(R.id.tv_empty_home_downloaded_theme);
+        emptyMostViewed = v.findViewById(R.id.tv_empty_home_mostview);
+        emptyRated = v.findViewById(R.id.tv_empty_home_rated);
+        emptyDownloaded = v.findViewById(R.id.tv_empty_home_downloaded);
+        emptyDownloadedTheme = v.findViewById(R.id.tv_empty_home_downloaded_theme);
 
-        latestRecycler = (RecyclerView) v.findViewById(R.id.rv_home_latest);
+        latestRecycler = v.findViewById(R.id.rv_home_latest);
         latestRecycler.setHasFixedSize(true);
         // Each row gets its own layout manager, because one LinearLayoutManager can be attached to
         // only one RecyclerView.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(layoutManager);
 
-        latestThemeRecycler = (RecyclerView) v.findViewById(R.id.rv_home_theme_latest);
+        latestThemeRecycler = v.findViewById(R.id.rv_home_theme_latest);
         latestThemeRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestThemeRecycler.setLayoutManager(layoutManager2);
 
-        mostViewedRecycler = (RecyclerView) v.findViewById(R.id.rv_home_mostview);
+        mostViewedRecycler = v.findViewById(R.id.rv_home_mostview);
         mostViewedRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mostViewedRecycler.setLayoutManager(layoutManager3);
 
-        ratedRecycler = (RecyclerView) v.findViewById(R.id.rv_home_rated);
+        ratedRecycler = v.findViewById(R.id.rv_home_rated);
         ratedRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         ratedRecycler.setLayoutManager(layoutManager4);
 
-        mostDownloadWallpaperRecycler = (RecyclerView) v.findViewById(R.id.rv_home_wallpaper_most_download);
+        mostDownloadWallpaperRecycler = v.findViewById(R.id.rv_home_wallpaper_most_download);
         mostDownloadWallpaperRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager5 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mostDownloadWallpaperRecycler.setLayoutManager(layoutManager5);
 
-        mostDownloadThemeRecycler = (RecyclerView) v.findViewById(R.id.rv_home_theme_most_download);
+        mostDownloadThemeRecycler = v.findViewById(R.id.rv_home_theme_most_download);
         mostDownloadThemeRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager6 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mostDownloadThemeRecycler.setLayoutManager(layoutManager6);
 
-        contentLayout = (LinearLayout) v.findViewById(R.id.ll_main_home);
+        contentLayout = v.findViewById(R.id.ll_main_home);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.pb_home);
+        progressBar = v.findViewById(R.id.pb_home);
 
         // Reset every time the view is created.
         ApiConfig.isRefreshing = false;

@@ -36,13 +36,13 @@ public class MainActivity extends AppCompatActivity {
         ApiConfig.cellWidth = metrics.widthPixels / 2;
         ApiConfig.cellHeight = metrics.heightPixels / 2;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
         ViewPager viewPager = findViewById(R.id.container);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }

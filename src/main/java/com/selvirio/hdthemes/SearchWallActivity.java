@@ -50,9 +50,9 @@ public class SearchWallActivity extends AppCompatActivity {
             startActivity(new Intent(this, WallPaperDetailsActivity.class).putExtra("pos", position));
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_wall);
-        emptyView = (TextView) findViewById(R.id.tv_empty_wall);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_wall);
+        progressBar = findViewById(R.id.pb_wall);
+        emptyView = findViewById(R.id.tv_empty_wall);
+        recyclerView = findViewById(R.id.rv_wall);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
         new WallPaperFetchTask(new LoadCallback() {

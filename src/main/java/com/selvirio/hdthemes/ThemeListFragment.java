@@ -106,9 +106,9 @@ public class ThemeListFragment extends Fragment {
         page = 1;
         allLoaded = refreshRequested = dataRequested = false;
 
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_wall);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty_wall);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_wall);
+        progressBar = view.findViewById(R.id.pb_wall);
+        emptyView = view.findViewById(R.id.tv_empty_wall);
+        recyclerView = view.findViewById(R.id.rv_wall);
 
         recyclerView.setHasFixedSize(true);
 

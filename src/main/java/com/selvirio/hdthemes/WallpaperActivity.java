@@ -71,12 +71,12 @@ public class WallpaperActivity extends AppCompatActivity {
         position = intent.getIntExtra("pos", 0);
 
 
-        adContainer = (LinearLayout) findViewById(R.id.ll_ad_wall);
+        adContainer = findViewById(R.id.ll_ad_wall);
         contentHelper.showBannerAd(adContainer);
 
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_wallpaper);
+        Toolbar toolbar = findViewById(R.id.toolbar_wallpaper);
         setSupportActionBar(toolbar);
 
 
@@ -92,7 +92,7 @@ public class WallpaperActivity extends AppCompatActivity {
         viewPager.setAdapter(pagerAdapter);
 
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         // Must follow setAdapter, since with no adapter the index is ignored; values past the last

@@ -68,13 +68,13 @@ public class WallpaperByCatActivity extends AppCompatActivity {
         categoryId = intent.getStringExtra("cid");
         categoryName = intent.getStringExtra("cname");
 
-        adContainer = (LinearLayout) findViewById(R.id.ll_ad_wall);
+        adContainer = findViewById(R.id.ll_ad_wall);
         contentHelper.showBannerAd(adContainer);
 
 
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_wallpaper);
+        Toolbar toolbar = findViewById(R.id.toolbar_wallpaper);
         setSupportActionBar(toolbar);
         toolbar.setTitle(categoryName);
         setSupportActionBar(toolbar);
@@ -93,7 +93,7 @@ public class WallpaperByCatActivity extends AppCompatActivity {
         viewPager.setCurrentItem(position);
 
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 

@@ -107,9 +107,9 @@ public class WallpaperFragment extends Fragment {
         endReached = loadPending = loaded = false;
 
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_wall);
-        emptyView = (TextView) rootView.findViewById(R.id.tv_empty_wall);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_wall);
+        progressBar = rootView.findViewById(R.id.pb_wall);
+        emptyView = rootView.findViewById(R.id.tv_empty_wall);
+        recyclerView = rootView.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
 
 
