@@ -54,9 +54,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns the id, not the name, of the category at position in the currently shown list.
+     * Returns the id of the category at position in the currently shown list.
      */
-    public String getCategoryName(int position) {
+    public String getCategoryId(int position) {
         return items.get(position).getId();
     }
 

@@ -84,8 +84,8 @@ public class CategoryFragment extends Fragment {
         // WallpaperByCatActivity opens on its first page.
         clickListener = new ClickListener() {
             @Override
-            public void onClick(int position, String categoryName) {
-                int catPos = indexOfCategory(categoryAdapter.getCategoryName(position));
+            public void onClick(int position, String tag) {
+                int catPos = indexOfCategory(categoryAdapter.getCategoryId(position));
                 Intent intent = new Intent(getActivity(), WallpaperByCatActivity.class);
                 intent.putExtra("cid", categories.get(catPos).getId());
                 intent.putExtra("cname", categories.get(catPos).getName());
@@ -189,11 +189,11 @@ public class CategoryFragment extends Fragment {
     }
 
     // position in the unfiltered list, 0 when not found
-    private int indexOfCategory(String categoryName) {
+    private int indexOfCategory(String categoryId) {
         int pos = 0;
 
         for (int i = 0; i < categories.size(); i++) {
-            if (categoryName.equals(categories.get(i).getId())) {
+            if (categoryId.equals(categories.get(i).getId())) {
                 pos = i;
                 break;
             }

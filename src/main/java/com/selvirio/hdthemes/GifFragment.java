@@ -61,7 +61,7 @@ public class GifFragment extends Fragment {
         // first; the index is valid only against that copy.
         clickListener = new ClickListener() {
             @Override
-            public void onClick(int position, String categoryName) {
+            public void onClick(int position, String tag) {
                 Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", position);
                 ApiConfig.gifs.clear();

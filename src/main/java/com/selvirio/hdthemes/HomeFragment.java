@@ -50,11 +50,11 @@ public class HomeFragment extends Fragment {
     HomeAdapter latestAdapter, viewedAdapter, downloadedAdapter;
     LatestAdapter latestThemeAdapter, viewedThemeAdapter, downloadedThemeAdapter;
 
-    TextView emptyLatest, emptyMostViewed, emptyRated, emptyDownloaded, emptyLatestTheme, emptyDownloadedTheme;
+    TextView emptyLatest, emptyMostViewed, emptyMostViewedTheme, emptyDownloaded, emptyLatestTheme, emptyDownloadedTheme;
 
-    RecyclerView latestRecycler, mostViewedRecycler, ratedRecycler, mostDownloadWallpaperRecycler, latestThemeRecycler, mostDownloadThemeRecycler;
+    RecyclerView latestRecycler, mostViewedRecycler, mostViewedThemeRecycler, mostDownloadWallpaperRecycler, latestThemeRecycler, mostDownloadThemeRecycler;
 
-    Button latestAllButton, mostViewAllButton, ratedAllButton, mostDownloadWallpaperAllButton, latestThemeAllButton, mostDownloadThemeAllButton;
+    Button latestAllButton, mostViewAllButton, mostViewThemeAllButton, mostDownloadWallpaperAllButton, latestThemeAllButton, mostDownloadThemeAllButton;
 
     ProgressBar progressBar;
 
@@ -132,7 +132,7 @@ public class HomeFragment extends Fragment {
         latestThemeAllButton = v.findViewById(R.id.button_latest_theme_all);
 
         mostViewAllButton = v.findViewById(R.id.button_mostview_all);
-        ratedAllButton = v.findViewById(R.id.button_rated_all);
+        mostViewThemeAllButton = v.findViewById(R.id.button_rated_all);
         mostDownloadWallpaperAllButton = v.findViewById(R.id.button_most_download_wallpaper_all);
         mostDownloadThemeAllButton = v.findViewById(R.id.button_most_download_theme_all);
 
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
         emptyLatestTheme = v.findViewById(R.id.tv_empty_home_theme_latest);
 
         emptyMostViewed = v.findViewById(R.id.tv_empty_home_mostview);
-        emptyRated = v.findViewById(R.id.tv_empty_home_rated);
+        emptyMostViewedTheme = v.findViewById(R.id.tv_empty_home_rated);
         emptyDownloaded = v.findViewById(R.id.tv_empty_home_downloaded);
         emptyDownloadedTheme = v.findViewById(R.id.tv_empty_home_downloaded_theme);
 
@@ -161,10 +161,10 @@ public class HomeFragment extends Fragment {
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         mostViewedRecycler.setLayoutManager(layoutManager3);
 
-        ratedRecycler = v.findViewById(R.id.rv_home_rated);
-        ratedRecycler.setHasFixedSize(true);
+        mostViewedThemeRecycler = v.findViewById(R.id.rv_home_rated);
+        mostViewedThemeRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager4 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        ratedRecycler.setLayoutManager(layoutManager4);
+        mostViewedThemeRecycler.setLayoutManager(layoutManager4);
 
         mostDownloadWallpaperRecycler = v.findViewById(R.id.rv_home_wallpaper_most_download);
         mostDownloadWallpaperRecycler.setHasFixedSize(true);
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        ratedAllButton.setOnClickListener(new View.OnClickListener() {//navigate to theme activity for mostviewing
+        mostViewThemeAllButton.setOnClickListener(new View.OnClickListener() {//navigate to theme activity for mostviewing
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getActivity(), ThemeActivity.class);
@@ -360,8 +360,7 @@ public class HomeFragment extends Fragment {
         viewedThemeAlphaAdapter.setFirstOnly(true);
         viewedThemeAlphaAdapter.setDuration(500);
         viewedThemeAlphaAdapter.setInterpolator(new OvershootInterpolator(0.9f));
-        // Viewed themes go into ratedRecycler, whose empty text is emptyRated.
-        ratedRecycler.setAdapter(viewedThemeAlphaAdapter);
+        mostViewedThemeRecycler.setAdapter(viewedThemeAlphaAdapter);
 
         downloadedAdapter = new HomeAdapter(getActivity(), downloadedWallpapers, new ItemClickListener() {
             @Override
@@ -423,11 +422,11 @@ public class HomeFragment extends Fragment {
         }
 
         if (viewedThemes.size() == 0){
-            emptyRated.setVisibility(View.VISIBLE);
-            ratedRecycler.setVisibility(View.GONE);
+            emptyMostViewedTheme.setVisibility(View.VISIBLE);
+            mostViewedThemeRecycler.setVisibility(View.GONE);
         }else{
-            ratedRecycler.setVisibility(View.VISIBLE);
-            emptyRated.setVisibility(View.GONE);
+            mostViewedThemeRecycler.setVisibility(View.VISIBLE);
+            emptyMostViewedTheme.setVisibility(View.GONE);
         }
 
         if (downloadedWallpapers.size() == 0){

@@ -101,28 +101,28 @@ public class ThemeDetailsActivity extends AppCompatActivity {
         uiHelper = new ApiHelper(this, new ClickListener() {
             @Override
             public void onClick(int pos, String type) {
-                int i = -1;
+                int actionIndex = -1;
                 switch (type.hashCode()) {
                     case 113762:
                         if (type.equals("set")) {
-                            i = 2;
+                            actionIndex = 2;
                             break;
                         }
                         break;
                     case 109400031:
                         if (type.equals("share")) {
-                            i = 1;
+                            actionIndex = 1;
                             break;
                         }
                         break;
                     case 1427818632:
                         if (type.equals("download")) {
-                            i = 0;
+                            actionIndex = 0;
                             break;
                         }
                         break;
                 }
-                switch (i) {
+                switch (actionIndex) {
                     case 0:
                         new ThemeFileTask("set").execute(ApiConfig.themes.get(viewPager.getCurrentItem()).getThemeUrl());
                         return;
@@ -203,7 +203,7 @@ public class ThemeDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -334,8 +334,8 @@ public class ThemeDetailsActivity extends AppCompatActivity {
         String totalDownloads = "";
         String action = "";
 
-        DownloadCountTask(String action2) {
-            this.action = action2;
+        DownloadCountTask(String action) {
+            this.action = action;
         }
 
         protected void onPreExecute() {
@@ -397,8 +397,8 @@ public class ThemeDetailsActivity extends AppCompatActivity {
         private ProgressDialog progressDialog;
         URL url;
 
-        ThemeFileTask(String action2) {
-            this.action = action2;
+        ThemeFileTask(String action) {
+            this.action = action;
         }
 
         protected void onPreExecute() {
@@ -427,9 +427,9 @@ public class ThemeDetailsActivity extends AppCompatActivity {
                 url = new URL(strings[0]);
                 String path = url.getPath();
                 String fileName = path.substring(path.lastIndexOf(47) + 1);
-                File file2 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/Wallpapers");
-                file2.mkdirs();
-                file = new File(file2, fileName);
+                File folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/Wallpapers");
+                folder.mkdirs();
+                file = new File(folder, fileName);
                 if (file.exists()) {
                     return "2";
                 }

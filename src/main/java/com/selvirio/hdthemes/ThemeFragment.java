@@ -65,7 +65,7 @@ public class ThemeFragment extends Fragment {
         // list before it starts.
         clickListener = new ClickListener() {
             @Override
-            public void onClick(int position, String categoryName) {
+            public void onClick(int position, String tag) {
                 Intent intent = new Intent(getActivity(), ThemeDetailsActivity.class);
                 intent.putExtra("pos", position);
                 ApiConfig.themes.clear();

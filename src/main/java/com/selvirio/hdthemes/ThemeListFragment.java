@@ -167,7 +167,7 @@ public class ThemeListFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String page, ArrayList<Theme> themeArrayList) {
+                public void onEnd(String status, ArrayList<Theme> themeArrayList) {
                     // Results arriving while getActivity() returns null are dropped.
                     if (getActivity() != null) {
                         if (themeArrayList.size() == 0) {
@@ -188,8 +188,7 @@ public class ThemeListFragment extends Fragment {
                             for (int i = 0; i < themeArrayList.size(); i++) {
                                 localStore.addTheme(themeArrayList.get(i), "theme_latest");
                             }
-                            // Qualified because the callback parameter page shadows the field.
-                            ThemeListFragment.this.page++;
+                            page++;
                             themes.addAll(themeArrayList);
                             progressBar.setVisibility(View.INVISIBLE);
                             refreshAdapter();

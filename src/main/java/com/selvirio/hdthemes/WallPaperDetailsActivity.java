@@ -417,13 +417,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         rateTask.execute(ApiConfig.rateWallpaperUrl + ApiConfig.wallpapers.get(wallpaperPager.getCurrentItem()).getId() + "&device_id=" + android_id + "&rate=" + rate);
     }
 
-    private void showViewCount(String totalviews) {
+    private void showViewCount(String views) {
         // The count must be a numeric string; null or non-numeric text throws.
-        viewsText.setText(appUtils.formatNumber(Double.valueOf(Double.parseDouble(totalviews))));
+        viewsText.setText(appUtils.formatNumber(Double.valueOf(Double.parseDouble(views))));
     }
 
-    private void showDownloadCount(String mTotalDownload) {
-        downloadsText.setText(appUtils.formatNumber(Double.valueOf(Double.parseDouble(mTotalDownload))));
+    private void showDownloadCount(String downloads) {
+        downloadsText.setText(appUtils.formatNumber(Double.valueOf(Double.parseDouble(downloads))));
     }
 
     private class WallpaperPagerAdapter extends PagerAdapter {

@@ -168,7 +168,7 @@ public class WallPaperListFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String page, ArrayList<Wallpaper> wallPaperArrayList) {
+                public void onEnd(String status, ArrayList<Wallpaper> wallPaperArrayList) {
                     // A result arriving while getActivity() returns null is ignored.
                     if (getActivity() != null) {
                         if (wallPaperArrayList.size() == 0) {
@@ -189,9 +189,7 @@ public class WallPaperListFragment extends Fragment {
                             for (int i = 0; i < wallPaperArrayList.size(); i++) {
                                 localStore.addWallpaper(wallPaperArrayList.get(i), "latest");
                             }
-                            // The outer class name is needed because the String parameter page
-                            // hides the field.
-                            WallPaperListFragment.this.page++;
+                            page++;
                             wallPapers.addAll(wallPaperArrayList);
                             progressBar.setVisibility(View.INVISIBLE);
                             refreshAdapter();

@@ -91,7 +91,7 @@ public class WallpaperFragment extends Fragment {
         // refilled with this tab's items before it starts.
         clickListener = new ClickListener() {
             @Override
-            public void onClick(int position, String categoryName) {
+            public void onClick(int position, String tag) {
                 Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 intent.putExtra("pos", position);
                 ApiConfig.wallpapers.clear();

@@ -20,20 +20,20 @@ public class CategoryTask extends AsyncTask<String, Void, Boolean> {
 
     private CategoryCallback callback;
     private ArrayList<Category> categories;
-    private LocalStore favoriteManager;
+    private LocalStore localStore;
 
 
     public CategoryTask(Context context, CategoryCallback callback) {
         this.callback = callback;
         categories = new ArrayList<>();
-        favoriteManager = new LocalStore(context);
+        localStore = new LocalStore(context);
     }
 
     @Override
     protected void onPreExecute() {
         // The store is emptied before the fetch starts. After a failure it holds only the rows
         // parsed before it, or none.
-        favoriteManager.clearCategories();
+        localStore.clearCategories();
         callback.onStart();
         super.onPreExecute();
     }
@@ -61,7 +61,7 @@ public class CategoryTask extends AsyncTask<String, Void, Boolean> {
                 categories.add(category);
                 // An exception partway through the array leaves the earlier rows in both the list
                 // and the store, and the result is false.
-                favoriteManager.addCategory(category);
+                localStore.addCategory(category);
             }
             return true;
         } catch (JSONException ex) {
