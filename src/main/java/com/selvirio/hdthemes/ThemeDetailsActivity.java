@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -145,7 +146,7 @@ public class ThemeDetailsActivity extends AppCompatActivity {
         startPosition = getIntent().getIntExtra("pos", 0);
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.ll_hideshow));
         bottomSheet.setHideable(true);
-        bottomSheet.setState(4);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         rootLayout = findViewById(R.id.bgLayout);
         favButton = findViewById(R.id.button_wall_fav);
         downloadButton = findViewById(R.id.ll_download);
@@ -259,13 +260,13 @@ public class ThemeDetailsActivity extends AppCompatActivity {
 
     private void showRatingDialog() {
         ratingDialog = new Dialog(this);
-        ratingDialog.requestWindowFeature(1);
+        ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ratingDialog.setContentView(R.layout.layout_rating);
         final RatingBar ratingAdd = ratingDialog.findViewById(R.id.rating_add);
         ratingAdd.setRating(1);
         final Button button = ratingDialog.findViewById(R.id.button_submit_rating);
         final TextView ratingMessage = ratingDialog.findViewById(R.id.tv_rate_dialog);
-        String android_id = Settings.Secure.getString(getContentResolver(), "android_id");
+        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         new RateTask(new RateCallback() {
             @Override
             public void onStart() {
@@ -296,7 +297,7 @@ public class ThemeDetailsActivity extends AppCompatActivity {
             }
         });
         ratingDialog.show();
-        ratingDialog.getWindow().setLayout(-1, -2);
+        ratingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     private void submitRating(String rate) {
@@ -326,7 +327,7 @@ public class ThemeDetailsActivity extends AppCompatActivity {
                 }
             }
         });
-        String android_id = Settings.Secure.getString(getContentResolver(), "android_id");
+        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         rateTask.execute(ApiConfig.rateThemeUrl + ApiConfig.themes.get(viewPager.getCurrentItem()).getId() + "&device_id=" + android_id + "&rate=" + rate);
     }
 
@@ -403,7 +404,7 @@ public class ThemeDetailsActivity extends AppCompatActivity {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(ThemeDetailsActivity.this, 3);
+            progressDialog = new ProgressDialog(ThemeDetailsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             if (action.equals("save")) {
                 progressDialog.setMessage(getResources().getString(R.string.downloading_theme));
             } else {
@@ -426,7 +427,7 @@ public class ThemeDetailsActivity extends AppCompatActivity {
             try {
                 url = new URL(strings[0]);
                 String path = url.getPath();
-                String fileName = path.substring(path.lastIndexOf(47) + 1);
+                String fileName = path.substring(path.lastIndexOf('/') + 1);
                 File folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/Wallpapers");
                 folder.mkdirs();
                 file = new File(folder, fileName);
@@ -502,16 +503,16 @@ public class ThemeDetailsActivity extends AppCompatActivity {
                         }
                     case 1:
                         Uri installUri = Uri.fromFile(file);
-                        Intent install = new Intent("android.intent.action.VIEW");
+                        Intent install = new Intent(Intent.ACTION_VIEW);
                         install.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         install.setDataAndType(installUri, "application/vnd.android.package-archive");
                         startActivity(install);
                         break;
                     default:
-                        Intent in = new Intent("android.intent.action.SEND");
+                        Intent in = new Intent(Intent.ACTION_SEND);
                         in.setType("image/jpeg");
-                        in.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + file.getAbsolutePath()));
-                        in.putExtra("android.intent.extra.TEXT", getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
+                        in.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                        in.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(in, getResources().getString(R.string.share_wallpaper)));
                         progressDialog.dismiss();
                         break;
@@ -568,11 +569,11 @@ public class ThemeDetailsActivity extends AppCompatActivity {
     }
 
     public Boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT < 23) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return true;
             }
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
             return false;
         }
         return true;

@@ -142,7 +142,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         // Setup bottom sheet
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.ll_hideshow));
         bottomSheet.setHideable(true);
-        bottomSheet.setState(4);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
         rootLayout = findViewById(R.id.bgLayout);
         favoriteButton = findViewById(R.id.button_wall_fav);
@@ -597,7 +597,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             // is squeezed horizontally.
                             Bitmap bmp = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, true);
                             // From API 24 the one-argument call sets the lock screen too.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 manager.setBitmap(bmp, null, true, WallpaperManager.FLAG_SYSTEM);
                             } else {
                                 manager.setBitmap(bmp);
@@ -622,7 +622,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             Bitmap bmp4 = Bitmap.createScaledBitmap(bitmap, screenWidth4, screenHeight4, true);
                             // The lock screen flag needs API 24. Below that, only the
                             // single-argument call runs.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 manager4.setBitmap(bmp4, null, false, WallpaperManager.FLAG_LOCK);
                             }
                             manager4.setBitmap(bmp4);
@@ -645,7 +645,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                             Bitmap bmp2 = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, true);
                             // FLAG_LOCK needs API 24, so on older versions this branch changes no
                             // wallpaper and says nothing.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 manager2.setBitmap(bmp2, null, true, WallpaperManager.FLAG_LOCK);
                                 appUtils.showMessage(rootLayout, "Lock Screen Wallpaper Set");
                             }
