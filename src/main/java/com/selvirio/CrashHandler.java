@@ -16,12 +16,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable exception) {
         StringWriter stackTrace = new StringWriter();
         exception.printStackTrace(new PrintWriter(stackTrace));
-        StringBuilder errorReport = new StringBuilder();
-        errorReport.append(stackTrace.toString());
 
         // The trace is rendered to text, causes included, so logcat gets it as one entry.
-        String errorLog = errorReport.toString();
-        Log.e(TAG, "" + errorLog);
+        Log.e(TAG, stackTrace.toString());
         Process.killProcess(Process.myPid());
         // Reached only if killProcess returns.
         System.exit(10);

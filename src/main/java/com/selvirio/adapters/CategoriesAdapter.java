@@ -92,7 +92,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter {
             FilterResults results = new FilterResults();
             // Case-insensitive substring match on name: "sea" matches "Seascape". An empty
             // constraint restores the full list.
-            if (filterString.toString().length() > 0) {
+            if (filterString.length() > 0) {
                 final ArrayList<Category> list = new ArrayList<>();
                 int count = allItems.size();
                 for (int i = 0; i < count; i++) {

@@ -112,7 +112,7 @@ public class GifFragment2 extends Fragment {
 
         recycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int page, int totalItemsCount){ {
+            public void onLoadMore(int page, int totalItemsCount) {
                 if (!allLoaded) {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -128,7 +128,6 @@ public class GifFragment2 extends Fragment {
                     adapter.hideProgress();
                 }
             }
-        }
         });
 
         // loaded allows a single initial load per view. It happens here if visibility was set

@@ -384,11 +384,11 @@ public class ThemeDetailsActivity extends AppCompatActivity {
     }
 
     private void setViewCount(String views) {
-        this.viewsText.setText(uiHelper.formatNumber(Double.valueOf(Double.parseDouble(views))));
+        this.viewsText.setText(uiHelper.formatNumber(Double.valueOf(views)));
     }
 
     private void setDownloadCount(String downloads) {
-        this.downloadsText.setText(uiHelper.formatNumber(Double.valueOf(Double.parseDouble(downloads))));
+        this.downloadsText.setText(uiHelper.formatNumber(Double.valueOf(downloads)));
     }
 
     public class ThemeFileTask extends AsyncTask<String, Void, String> {
@@ -442,10 +442,9 @@ public class ThemeDetailsActivity extends AppCompatActivity {
                 byte[] buffer = new byte[4096];
                 while (true) {
                     int read = is.read(buffer);
-                    int readCount = read;
                     if (read != -1) {
                         if (!isCancelled()) {
-                            fos.write(buffer, 0, readCount);
+                            fos.write(buffer, 0, read);
                         } else {
                             is.close();
                             return null;

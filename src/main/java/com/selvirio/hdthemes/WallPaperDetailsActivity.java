@@ -419,11 +419,11 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     private void showViewCount(String views) {
         // The count must be a numeric string; null or non-numeric text throws.
-        viewsText.setText(appUtils.formatNumber(Double.valueOf(Double.parseDouble(views))));
+        viewsText.setText(appUtils.formatNumber(Double.valueOf(views)));
     }
 
     private void showDownloadCount(String downloads) {
-        downloadsText.setText(appUtils.formatNumber(Double.valueOf(Double.parseDouble(downloads))));
+        downloadsText.setText(appUtils.formatNumber(Double.valueOf(downloads)));
     }
 
     private class WallpaperPagerAdapter extends PagerAdapter {
